@@ -28,6 +28,7 @@ Context context;
 
         // Reset at every process start so a quit flag never carries over.
         CommonDataArea.quitCalled = false;
+        CommonDataArea.getInstance().context = this;
 
 
         CoveApi.initCoveApi(this);

@@ -1104,7 +1104,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
                 startDate.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
         startDate.set(Calendar.MILLISECOND, 0);
 
-        endDate.set(curDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH),
+        endDate.set(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH),
                 endDate.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
         endDate.set(Calendar.MILLISECOND, 0);
 

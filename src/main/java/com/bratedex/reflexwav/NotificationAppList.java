@@ -8,6 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.bratedex.reflexwav.utility.Utility;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -28,7 +30,7 @@ public class NotificationAppList extends ArrayAdapter<String> {
     }
 
     void UpdateSelectedAppList(){
-        HashSet<String> set = null;
+        HashSet<String> set = Utility.UpdateHashset(context, "UpdateSelectedAppList");
         Iterator iterator = set.iterator();
         slectedApps = new ArrayList<>();
         while (iterator.hasNext()){

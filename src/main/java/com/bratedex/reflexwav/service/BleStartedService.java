@@ -1675,9 +1675,8 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                     if (enableGattChar != null) {
                         Utility.writeLogConnect("ConnectLog", "Enabling SPP and Sending Ping");
 
-                        Send("31\r\n", true); //Sending 31 when connection is established
-
                         updateConnect();
+                        Send("31\r\n", true); //Sending 31 when connection is established
                         initConnectionData();
                         enableCharecteristic(true, enableGattChar);
                     }

@@ -1,0 +1,211 @@
+package com.bratedex.reflexwav;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bratedex.reflexwav.ble.BluetoothCommandService;
+import com.bratedex.reflexwav.camera.BitmapUtils;
+import com.bratedex.reflexwav.database.GfitDatabaseAdapter;
+import com.bratedex.reflexwav.service.FirmwareDownloadHelper;
+import com.bratedex.reflexwav.utility.CommonDataArea;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * The dashboard: today's steps and sleep, the watch's camera remote, and a way to every screen.
+ * The watch service reaches it through gfitApp.dataChangeHandler.
+ */
+public class FitnessMainActivity extends AppCompatActivity implements MyAccount_Fragment.OnUpdateFragmentInteractionListener {
+
+    static final int CAMERA_REQUEST = 1888;
+    GfitApplication gfitApp;
+    TextView stepsText, sleepText, watchText, firmwareText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fitness_main);
+        setTitle("Dashboard");
+        CommonDataArea.fitnessMainActivity = this;
+        gfitApp = (GfitApplication) getApplication();
+        stepsText = (TextView) findViewById(R.id.steps_text);
+        sleepText = (TextView) findViewById(R.id.sleep_text);
+        watchText = (TextView) findViewById(R.id.watch_text);
+        firmwareText = (TextView) findViewById(R.id.firmware_text);
+
+        gfitApp.dataChangeHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                switch (msg.what) {
+                    case 100:
+                        refreshSteps();
+                        break;
+                    case 101:
+                        refreshSleep();
+                        break;
+                    case BluetoothCommandService.BLE_TO_MAIN_PING_ACK:
+                        watchText.setText("Watch alive");
+                        break;
+                    case BluetoothCommandService.BLE_TO_MAIN_CAM_FRONT:
+                        openCamera(0);
+                        break;
+                    case BluetoothCommandService.BLE_TO_MAIN_CAM_BACK:
+                        openCamera(1);
+                        break;
+                    case BluetoothCommandService.BLE_TO_MAIN_CAM_END:
+                        finishActivity(CAMERA_REQUEST);
+                        CommonDataArea.cameraOnFlag = false;
+                        break;
+                    case 306:
+                        new AlertDialog.Builder(FitnessMainActivity.this).setTitle("Watch")
+                                .setMessage("The watch keeps connecting again and again. Check that no other phone is linked to it.")
+                                .setPositiveButton("OK", null).show();
+                        break;
+                }
+            }
+        };
+        gfitApp.firmwareDownlodEvents = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                firmwareText.setText("Firmware: " + msg.what + " " + msg.arg1 + "% " + (msg.obj == null ? "" : msg.obj));
+            }
+        };
+
+        setOpener(R.id.steps_graph_button, new Intent(this, GraphActivity.class));
+        setOpener(R.id.sleep_graph_button, new Intent(this, GraphActivity.class).putExtra(GraphActivity.SLEEP_MODE_STR, true));
+        setOpener(R.id.notification_button, new Intent(this, NotificationActivity.class));
+        setOpener(R.id.gesture_button, new Intent(this, GestureAndMiscActivity.class));
+        setOpener(R.id.quick_reply_button, new Intent(this, QuickReplyActivity.class));
+        setOpener(R.id.presentation_button, new Intent(this, PresentationActivity.class));
+        findViewById(R.id.gallery_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<String> images = new ArrayList<>();
+                File[] files = BitmapUtils.getOutputMediaFile(1).getParentFile().listFiles();
+                if (files != null) {
+                    for (File file : files) {
+                        images.add(file.getAbsolutePath());
+                    }
+                }
+                startActivity(new Intent(FitnessMainActivity.this, GalleryActivity.class).putExtra(GalleryActivity.IMAGE_NAME, images));
+            }
+        });
+        findViewById(R.id.account_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.account_container, new MyAccount_Fragment())
+                        .addToBackStack(null).commit();
+            }
+        });
+        findViewById(R.id.firmware_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The firmware file is put in the app's files folder as firmware.bin.
+                File firmware = new File(getFilesDir(), "firmware.bin");
+                Intent cmd = new Intent("com.phtl.reflexwav.service.WatchBleServiceCmd");
+                cmd.putExtra(BluetoothCommandService.MSG_CMD_FROM_APP, BluetoothCommandService.MSG_SEND_FIRMWARE_START);
+                cmd.putExtra(FirmwareDownloadHelper.MSG_PARAM_FILEPATH, firmware.getAbsolutePath());
+                sendBroadcast(cmd);
+                Intent ready = new Intent("com.phtl.reflexwav.service.WatchBleServiceCmd");
+                ready.putExtra(BluetoothCommandService.MSG_CMD_FROM_APP, firmware.exists()
+                        ? BluetoothCommandService.MSG_SEND_FIRMWARE_SPEED_SWITCHED : BluetoothCommandService.MSG_SEND_FIRMWARE_COMPLETED);
+                sendBroadcast(ready);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        refreshSteps();
+        refreshSleep();
+        // The "Touch to Start Camera" notification leads here through MainActivity.
+        if (CommonDataArea.cameraFromNotif && !CommonDataArea.cameraOnFlag) {
+            openCamera(CommonDataArea.lensFacing);
+            Intent cmd = new Intent("com.phtl.reflexwav.service.WatchBleServiceCmd");
+            cmd.putExtra(BluetoothCommandService.MSG_CMD_FROM_APP, BluetoothCommandService.MSG_CAMERA_STARTED);
+            sendBroadcast(cmd);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        gfitApp.dataChangeHandler = null;
+        gfitApp.firmwareDownlodEvents = null;
+        CommonDataArea.fitnessMainActivity = null;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CAMERA_REQUEST) {
+            CommonDataArea.cameraOnFlag = false;
+        }
+    }
+
+    @Override
+    public void onUpdateSuccess() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    private void setOpener(int id, final Intent intent) {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * Lens 0 is the front camera, 1 the back one, as the watch's "45" command gives it.
+     */
+    void openCamera(int lens) {
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        cameraIntent.putExtra("android.intent.extras.CAMERA_FACING", lens == 0 ? 1 : 0);
+        if (lens == 0) {
+            cameraIntent.putExtra("android.intent.extras.LENS_FACING_FRONT", 1);
+        } else {
+            cameraIntent.putExtra("android.intent.extras.LENS_FACING_BACK", 1);
+        }
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(BitmapUtils.getOutputMediaFile(1)));
+        CommonDataArea.cameraOnFlag = true;
+        startActivityForResult(cameraIntent, CAMERA_REQUEST);
+    }
+
+    void refreshSteps() {
+        Calendar from = Calendar.getInstance();
+        Calendar to = Calendar.getInstance();
+        Cursor cursor = new GfitDatabaseAdapter(this).getPedoData(from, to);
+        int steps = 0;
+        if (cursor != null && cursor.moveToFirst()) {
+            steps = cursor.getInt(cursor.getColumnIndex("StepCount"));
+        }
+        if (cursor != null) cursor.close();
+        stepsText.setText("Steps today: " + steps);
+    }
+
+    void refreshSleep() {
+        Cursor cursor = new GfitDatabaseAdapter(this).getSleepgraphData(Calendar.getInstance());
+        int light = 0, deep = 0, awake = 0;
+        if (cursor != null && cursor.moveToFirst()) {
+            light = cursor.getInt(cursor.getColumnIndex("lightSleep"));
+            deep = cursor.getInt(cursor.getColumnIndex("deepSleep"));
+            awake = cursor.getInt(cursor.getColumnIndex("awakeTime"));
+        }
+        if (cursor != null) cursor.close();
+        sleepText.setText("Sleep: " + (light + deep) + " min (deep " + deep + ", light " + light + ", awake " + awake + ")");
+    }
+}

@@ -1,0 +1,17 @@
+package com.renvaria.coveaccess.onboarding.model;
+
+/**
+ * The server's status code for the call; 200 when it was done.
+ */
+public final class RegisterExistingUserRes {
+
+    private int code;
+
+    public RegisterExistingUserRes(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+}

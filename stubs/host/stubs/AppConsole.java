@@ -1,0 +1,275 @@
+package stubs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.bratedex.reflexwav.SplashActivity;
+
+/**
+ * The start: stands in for the phone that launches the app. Robolectric boots the Application
+ * from the manifest and the launcher activity; the stand-in servers, the PC companion and the
+ * bonded watch run beside it; a person drives it with typed lines on stdin (see README.md).
+ * Run with {@code java ... org.junit.runner.JUnitCore stubs.AppConsole} (the ./start script).
+ */
+@RunWith(org.robolectric.RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppConsole {
+
+    final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    Application app;
+    Watch watch;
+    int shot, toastsSeen;
+
+    public static void main(String[] args) {
+        System.exit(JUnitCore.runClasses(AppConsole.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        new AccountServer().start();
+        CalendarProvider.install();
+        ContactsProvider.install();
+        WeatherServer.start();
+        PcCompanion.start();
+        watch = Watch.bond(app, "FT-WAV 01", "AA:BB:CC:DD:EE:01");
+        if (Boolean.getBoolean("registered")) {
+            app.getSharedPreferences("APPFIRST", 0).edit().putBoolean("appregister", true).commit();
+        }
+        open(new Intent(app, SplashActivity.class));
+        pump(300);
+        System.out.println("ready: tap ID|TEXT, type ID TEXT, back, key volup|voldown, watch LINE, wait MS, advance MS, screen, quit");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            String[] p = line.split(" ", 2);
+            String arg = p.length > 1 ? p[1] : "";
+            try {
+                switch (p[0]) {
+                    case "quit": return;
+                    case "tap": tap(arg); break;
+                    case "type": type(arg); break;
+                    case "back": back(); break;
+                    case "key": top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
+                            arg.equals("volup") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN)); break;
+                    case "watch": watch.send(arg); break;
+                    case "advance": ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS); break;
+                    case "wait": pump(Long.parseLong(arg)); break;
+                    case "screen": screen(); break;
+                    default: System.out.println("unknown command");
+                }
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+            pump(200);
+        }
+    }
+
+    Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    void open(Intent intent) throws Exception {
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        System.out.println("screen: " + cls.getSimpleName());
+    }
+
+    /** Runs the main looper for about ms of real time, following started activities and services. */
+    void pump(long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    void follow() throws Exception {
+        List<android.widget.Toast> toasts = org.robolectric.shadows.ShadowToast.getShownToasts();
+        for (; toasts.size() > toastsSeen; toastsSeen++) {
+            System.out.println("toast: " + shadowOf(toasts.get(toastsSeen)).text);
+        }
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
+            ServiceController<? extends Service> running = null;
+            for (ServiceController<? extends Service> c : services) {
+                if (c.get().getClass().getName().equals(s.getComponent().getClassName())) running = c;
+            }
+            if (running == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(s.getComponent().getClassName());
+                running = Robolectric.buildService(cls, s).create();
+                services.add(running);
+            }
+            running.get().onStartCommand(s, 0, 1);
+        }
+        for (int i = 0; i < stack.size(); i++) {
+            ShadowActivity sa = shadowOf(stack.get(i).get());
+            ShadowActivity.IntentForResult r = sa.getNextStartedActivityForResult();
+            if (r != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(r.intent.getAction())) {
+                System.out.println("camera app opened: " + r.intent.getExtras());
+                CameraApp.capture(r.intent);
+                sa.receiveResult(r.intent, Activity.RESULT_OK, null);
+            }
+        }
+        for (Intent a; (a = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (a.getComponent() != null) open(a);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                c.pause().stop().destroy();
+                if (wasTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().resume();
+                    System.out.println("screen: " + top().getClass().getSimpleName());
+                }
+            }
+        }
+    }
+
+    /** Window roots, the top one last: the activity, its dialogs and pop-ups. */
+    @SuppressWarnings("unchecked")
+    List<View> roots() throws Exception {
+        Field f = WindowManagerGlobal.class.getDeclaredField("mViews");
+        f.setAccessible(true);
+        List<View> views = new ArrayList<>((List<View>) f.get(WindowManagerGlobal.getInstance()));
+        for (ActivityController<? extends Activity> c : stack) {
+            if (c.get() != top()) views.remove(c.get().getWindow().getDecorView());
+        }
+        views.removeIf(v -> !v.isShown());
+        return views;
+    }
+
+    View find(String what) throws Exception {
+        List<View> roots = roots();
+        int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(what, "id", "android");
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = id != 0 ? roots.get(i).findViewById(id) : null;
+            if (v == null) v = byText(roots.get(i), what);
+            if (v != null) return v;
+        }
+        throw new IllegalArgumentException("no view " + what);
+    }
+
+    View byText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equalsIgnoreCase(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = byText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    void tap(String what) throws Exception {
+        View v = find(what);
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        if (v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
+    }
+
+    void type(String arg) throws Exception {
+        String[] p = arg.split(" ", 2);
+        ((EditText) find(p[0])).setText(p.length > 1 ? p[1] : "");
+    }
+
+    void back() throws Exception {
+        List<View> roots = roots();
+        View topRoot = roots.get(roots.size() - 1);
+        if (topRoot != top().getWindow().getDecorView()) {
+            topRoot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            topRoot.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else {
+            top().onBackPressed();
+        }
+    }
+
+    /** Prints the texts of every shown window and saves a PNG of each. */
+    void screen() throws Exception {
+        System.out.println("screen: " + top().getClass().getSimpleName() + " \"" + top().getTitle() + "\"");
+        for (View root : roots()) {
+            print(root, "  ");
+            Bitmap bmp = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            bmp.eraseColor(Color.WHITE);
+            root.draw(new Canvas(bmp));
+            File png = new File("target/screens/" + (++shot) + "-" + top().getClass().getSimpleName() + ".png");
+            png.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("  saved " + png.getPath());
+        }
+    }
+
+    void print(View v, String indent) {
+        if (!v.isShown()) return;
+        String name = v.getId() > 0 ? idName(v.getId()) : "";
+        if (v instanceof TextView) {
+            System.out.println(indent + name + " [" + ((TextView) v).getText() + "]");
+        } else if (v instanceof ImageView && !name.isEmpty()) {
+            System.out.println(indent + name + " (image)");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent);
+        }
+    }
+
+    String idName(int id) {
+        try {
+            return app.getResources().getResourceEntryName(id);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
