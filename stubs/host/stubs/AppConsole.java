@@ -5,7 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.app.Notification;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.CalendarContract;
+import android.provider.ContactsContract;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,11 +28,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,6 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.bratedex.reflexwav.SplashActivity;
+import com.bratedex.reflexwav.notification.WavNotificationService;
 
 /**
  * The start: stands in for the phone that launches the app. Robolectric boots the Application
@@ -56,7 +67,8 @@ public class AppConsole {
     final List<ServiceController<? extends Service>> services = new ArrayList<>();
     Application app;
     Watch watch;
-    int shot, toastsSeen;
+    int shot, toastsSeen, notificationId;
+    WavNotificationService notifications;
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(AppConsole.class).wasSuccessful() ? 0 : 1);
@@ -76,7 +88,7 @@ public class AppConsole {
         }
         open(new Intent(app, SplashActivity.class));
         pump(300);
-        System.out.println("ready: tap ID|TEXT, type ID TEXT, back, key volup|voldown, watch LINE, wait MS, advance MS, screen, quit");
+        System.out.println("ready: see README.md for the commands");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             line = line.trim();
@@ -96,12 +108,116 @@ public class AppConsole {
                     case "advance": ShadowLooper.idleMainLooper(Long.parseLong(arg), java.util.concurrent.TimeUnit.MILLISECONDS); break;
                     case "wait": pump(Long.parseLong(arg)); break;
                     case "screen": screen(); break;
+                    case "contact": contact(arg); break;
+                    case "event": event(arg); break;
+                    case "sms": sms(arg); break;
+                    case "call": call(arg); break;
+                    case "notify": notify(arg); break;
+                    case "fix": fix(arg); break;
+                    case "alarm": app.sendBroadcast(new Intent(app, com.bratedex.reflexwav.service.AlarmReceiver.class)); break;
+                    case "boot": app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)); break;
+                    case "firmware": firmware(Integer.parseInt(arg)); break;
+                    case "unlink": watch.disconnect(); break;
+                    case "relink": watch.reconnect(); break;
                     default: System.out.println("unknown command");
                 }
             } catch (Exception e) {
                 System.out.println("error: " + e);
             }
             pump(200);
+        }
+    }
+
+    /** contact NAME NUMBER: a contact in the phone's address book. */
+    void contact(String arg) {
+        int cut = arg.lastIndexOf(' ');
+        ContentValues v = new ContentValues();
+        v.put(ContactsContract.PhoneLookup.DISPLAY_NAME, arg.substring(0, cut));
+        v.put(ContactsContract.PhoneLookup.NUMBER, arg.substring(cut + 1));
+        app.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, v);
+    }
+
+    /** event HH:mm TITLE: a half-hour calendar event today. */
+    void event(String arg) {
+        String[] p = arg.split(" ", 2);
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, Integer.parseInt(p[0].split(":")[0]));
+        start.set(Calendar.MINUTE, Integer.parseInt(p[0].split(":")[1]));
+        ContentValues v = new ContentValues();
+        v.put(CalendarContract.Events.CALENDAR_ID, 1);
+        v.put(CalendarContract.Events.TITLE, p[1]);
+        v.put(CalendarContract.Events.DTSTART, start.getTimeInMillis());
+        v.put(CalendarContract.Events.DTEND, start.getTimeInMillis() + 30 * 60000);
+        app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, v);
+    }
+
+    /** sms NUMBER TEXT: the network delivers an SMS (a GSM SMS-DELIVER PDU, 7-bit text). */
+    void sms(String arg) {
+        String[] p = arg.split(" ", 2);
+        String digits = p[0].replace("+", "");
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(digits.length());
+        pdu.write(p[0].startsWith("+") ? 0x91 : 0x81);
+        for (int i = 0; i < digits.length(); i += 2) {
+            int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+            pdu.write((high << 4) | (digits.charAt(i) - '0'));
+        }
+        pdu.write(0x00);
+        pdu.write(0x00);
+        pdu.write(new byte[] {0x62, 0x21, 0x71, 0x22, 0x43, 0x00, 0x00}, 0, 7);
+        pdu.write(p[1].length());
+        int bits = 0, acc = 0;
+        for (char c : p[1].toCharArray()) {
+            acc |= (c & 0x7F) << bits;
+            for (bits += 7; bits >= 8; bits -= 8, acc >>>= 8) pdu.write(acc & 0xFF);
+        }
+        if (bits > 0) pdu.write(acc & 0xFF);
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
+    }
+
+    /** call ringing|offhook|idle [NUMBER]: the phone's call state changes. */
+    void call(String arg) {
+        String[] p = arg.split(" ", 2);
+        int state = p[0].equals("ringing") ? TelephonyManager.CALL_STATE_RINGING
+                : p[0].equals("offhook") ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE;
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, p.length > 1 ? p[1] : "");
+    }
+
+    /** notify PACKAGE TITLE | TEXT: an app posts a notification that the listener service sees. */
+    void notify(String arg) {
+        String[] p = arg.split(" ", 2);
+        String[] t = p[1].split("\\|", 2);
+        if (notifications == null) {
+            notifications = Robolectric.buildService(WavNotificationService.class).create().get();
+        }
+        Notification n = new Notification.Builder(app, "stand-in").setContentTitle(t[0].trim())
+                .setContentText(t.length > 1 ? t[1].trim() : "").setSmallIcon(android.R.drawable.sym_def_app_icon).build();
+        notifications.onNotificationPosted(new StatusBarNotification(p[0], p[0], ++notificationId, null, 0, 0, n,
+                android.os.Process.myUserHandle(), null, System.currentTimeMillis()));
+    }
+
+    /** fix LAT LON [SPEED m/s]: a location fix from the GPS provider. */
+    void fix(String arg) {
+        String[] p = arg.split(" ");
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(Double.parseDouble(p[0]));
+        l.setLongitude(Double.parseDouble(p[1]));
+        if (p.length > 2) l.setSpeed(Float.parseFloat(p[2]));
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        l.setAccuracy(5);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(l);
+    }
+
+    /** firmware SIZE: a firmware file of SIZE random bytes where the dashboard's update takes it. */
+    void firmware(int size) throws Exception {
+        byte[] data = new byte[size];
+        new java.util.Random().nextBytes(data);
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "firmware.bin"))) {
+            out.write(data);
         }
     }
 
@@ -128,9 +244,9 @@ public class AppConsole {
     }
 
     void follow() throws Exception {
-        List<android.widget.Toast> toasts = org.robolectric.shadows.ShadowToast.getShownToasts();
-        for (; toasts.size() > toastsSeen; toastsSeen++) {
-            System.out.println("toast: " + shadowOf(toasts.get(toastsSeen)).text);
+        if (org.robolectric.shadows.ShadowToast.shownToastCount() > toastsSeen) {
+            toastsSeen = org.robolectric.shadows.ShadowToast.shownToastCount();
+            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         }
         for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) {
             ServiceController<? extends Service> running = null;
