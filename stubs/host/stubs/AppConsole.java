@@ -71,7 +71,9 @@ public class AppConsole {
     WavNotificationService notifications;
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(AppConsole.class).wasSuccessful() ? 0 : 1);
+        JUnitCore core = new JUnitCore();
+        core.addListener(new org.junit.internal.TextListener(System.out));
+        System.exit(core.run(AppConsole.class).wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -83,6 +85,7 @@ public class AppConsole {
         WeatherServer.start();
         PcCompanion.start();
         watch = Watch.bond(app, "FT-WAV 01", "AA:BB:CC:DD:EE:01");
+        shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
         if (Boolean.getBoolean("registered")) {
             app.getSharedPreferences("APPFIRST", 0).edit().putBoolean("appregister", true).commit();
         }
@@ -293,11 +296,20 @@ public class AppConsole {
         Field f = WindowManagerGlobal.class.getDeclaredField("mViews");
         f.setAccessible(true);
         List<View> views = new ArrayList<>((List<View>) f.get(WindowManagerGlobal.getInstance()));
-        for (ActivityController<? extends Activity> c : stack) {
-            if (c.get() != top()) views.remove(c.get().getWindow().getDecorView());
-        }
-        views.removeIf(v -> !v.isShown());
+        views.removeIf(v -> !v.isShown() || owner(v) != top());
         return views;
+    }
+
+    /** The activity a window belongs to: its own window, or a dialog or pop-up it opened. */
+    Activity owner(View root) {
+        for (ActivityController<? extends Activity> a : stack) {
+            if (a.get().getWindow().peekDecorView() == root) return a.get();
+        }
+        android.content.Context c = root.getContext();
+        while (!(c instanceof Activity) && c instanceof android.content.ContextWrapper) {
+            c = ((android.content.ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     View find(String what) throws Exception {
