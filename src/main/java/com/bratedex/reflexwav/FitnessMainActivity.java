@@ -17,6 +17,7 @@ import com.bratedex.reflexwav.camera.BitmapUtils;
 import com.bratedex.reflexwav.database.GfitDatabaseAdapter;
 import com.bratedex.reflexwav.service.FirmwareDownloadHelper;
 import com.bratedex.reflexwav.utility.CommonDataArea;
+import com.bratedex.reflexwav.utility.ServiceConnector;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,10 +118,8 @@ public class FitnessMainActivity extends AppCompatActivity implements MyAccount_
                 cmd.putExtra(BluetoothCommandService.MSG_CMD_FROM_APP, BluetoothCommandService.MSG_SEND_FIRMWARE_START);
                 cmd.putExtra(FirmwareDownloadHelper.MSG_PARAM_FILEPATH, firmware.getAbsolutePath());
                 sendBroadcast(cmd);
-                Intent ready = new Intent("com.phtl.reflexwav.service.WatchBleServiceCmd");
-                ready.putExtra(BluetoothCommandService.MSG_CMD_FROM_APP, firmware.exists()
+                ServiceConnector.SendAppCommand(firmware.exists()
                         ? BluetoothCommandService.MSG_SEND_FIRMWARE_SPEED_SWITCHED : BluetoothCommandService.MSG_SEND_FIRMWARE_COMPLETED);
-                sendBroadcast(ready);
             }
         });
     }
@@ -133,9 +132,7 @@ public class FitnessMainActivity extends AppCompatActivity implements MyAccount_
         // The "Touch to Start Camera" notification leads here through MainActivity.
         if (CommonDataArea.cameraFromNotif && !CommonDataArea.cameraOnFlag) {
             openCamera(CommonDataArea.lensFacing);
-            Intent cmd = new Intent("com.phtl.reflexwav.service.WatchBleServiceCmd");
-            cmd.putExtra(BluetoothCommandService.MSG_CMD_FROM_APP, BluetoothCommandService.MSG_CAMERA_STARTED);
-            sendBroadcast(cmd);
+            ServiceConnector.SendAppCommand(BluetoothCommandService.MSG_CAMERA_STARTED);
         }
     }
 

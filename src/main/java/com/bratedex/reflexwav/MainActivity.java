@@ -17,6 +17,7 @@ import com.bratedex.reflexwav.ble.BTEvents.ConnectionStatus;
 import com.bratedex.reflexwav.ble.BluetoothCommandService;
 import com.bratedex.reflexwav.service.BleStartedService;
 import com.bratedex.reflexwav.utility.CommonDataArea;
+import com.bratedex.reflexwav.utility.ServiceConnector;
 import com.bratedex.reflexwav.utility.Utility;
 
 /**
@@ -68,9 +69,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void handleNotification(Intent intent) {
         if ("alarmSound".equals(intent.getStringExtra("NotificationMessage"))) {
-            Intent cmd = new Intent("com.phtl.reflexwav.service.WatchBleServiceCmd");
-            cmd.putExtra(BluetoothCommandService.MSG_CMD_FROM_APP, BluetoothCommandService.MSG_STOP_BEEP);
-            sendBroadcast(cmd);
+            ServiceConnector.SendAppCommand(BluetoothCommandService.MSG_STOP_BEEP);
         }
     }
 
