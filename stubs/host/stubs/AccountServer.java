@@ -184,7 +184,8 @@ public class AccountServer {
         String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
         Matcher m;
         if (method.equals("GET") && (m = Pattern.compile("/phoneNoVerification/([^/]+)").matcher(path)).matches()) {
-            String number = URLDecoder.decode(m.group(1), StandardCharsets.UTF_8);
+            // "+" is literal in a path (URLDecoder would make it a space)
+            String number = URLDecoder.decode(m.group(1).replace("+", "%2B"), StandardCharsets.UTF_8);
             if (!NUMBER.matcher(number).matches()) {
                 System.out.println("[account]   not a phone number: " + number);
                 reply(ex, 400, error("invalid phone number"));
@@ -199,7 +200,7 @@ public class AccountServer {
             res.addProperty("otp", otp);
             reply(ex, 200, res);
         } else if (method.equals("GET") && (m = Pattern.compile("/userbymobile/([^/]+)").matcher(path)).matches()) {
-            String number = URLDecoder.decode(m.group(1), StandardCharsets.UTF_8);
+            String number = URLDecoder.decode(m.group(1).replace("+", "%2B"), StandardCharsets.UTF_8);
             User user = findByMobile(number);
             System.out.println("[account]   " + number + (user == null ? ": new user" : ": existing user " + user.id));
             JsonObject res = userReply(200, user, base);

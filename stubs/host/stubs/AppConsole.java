@@ -3,11 +3,16 @@ package stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.CalendarContract;
@@ -69,6 +74,7 @@ public class AppConsole {
     Watch watch;
     int shot, toastsSeen, notificationId;
     WavNotificationService notifications;
+    File kept; // -Dphone=DIR: the phone's storage (the app's data dir) kept there between starts
 
     public static void main(String[] args) {
         JUnitCore core = new JUnitCore();
@@ -79,13 +85,17 @@ public class AppConsole {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // The user has allowed the app the location (drive mode, weather), as in the phone's settings.
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         new AccountServer().start();
         CalendarProvider.install();
         ContactsProvider.install();
+        AlarmTone.install(app);
         WeatherServer.start();
         PcCompanion.start();
         watch = Watch.bond(app, "FT-WAV 01", "AA:BB:CC:DD:EE:01");
         shadowOf(app.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        if (System.getProperty("phone") != null) copy(kept = new File(System.getProperty("phone")), app.getDataDir());
         if (Boolean.getBoolean("registered")) {
             app.getSharedPreferences("APPFIRST", 0).edit().putBoolean("appregister", true).commit();
         }
@@ -101,9 +111,10 @@ public class AppConsole {
             String arg = p.length > 1 ? p[1] : "";
             try {
                 switch (p[0]) {
-                    case "quit": return;
+                    case "quit": if (kept != null) copy(app.getDataDir(), kept); return;
                     case "tap": tap(arg); break;
                     case "type": type(arg); break;
+                    case "touch": touch(arg); break;
                     case "back": back(); break;
                     case "key": top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
                             arg.equals("volup") ? KeyEvent.KEYCODE_VOLUME_UP : KeyEvent.KEYCODE_VOLUME_DOWN)); break;
@@ -157,6 +168,13 @@ public class AppConsole {
     /** sms NUMBER TEXT: the network delivers an SMS (a GSM SMS-DELIVER PDU, 7-bit text). */
     void sms(String arg) {
         String[] p = arg.split(" ", 2);
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu(p[0], p[1])}).putExtra("format", "3gpp"));
+    }
+
+    /** A GSM SMS-DELIVER PDU: 7-bit text from a number (+ for international). */
+    public static byte[] pdu(String number, String text) {
+        String[] p = {number, text};
         String digits = p[0].replace("+", "");
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0x00);
@@ -177,8 +195,7 @@ public class AppConsole {
             for (bits += 7; bits >= 8; bits -= 8, acc >>>= 8) pdu.write(acc & 0xFF);
         }
         if (bits > 0) pdu.write(acc & 0xFF);
-        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
-                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
+        return pdu.toByteArray();
     }
 
     /** call ringing|offhook|idle [NUMBER]: the phone's call state changes. */
@@ -193,6 +210,7 @@ public class AppConsole {
     void notify(String arg) {
         String[] p = arg.split(" ", 2);
         String[] t = p[1].split("\\|", 2);
+        install(p[0]);
         if (notifications == null) {
             notifications = Robolectric.buildService(WavNotificationService.class).create().get();
         }
@@ -200,6 +218,26 @@ public class AppConsole {
                 .setContentText(t.length > 1 ? t[1].trim() : "").setSmallIcon(android.R.drawable.sym_def_app_icon).build();
         notifications.onNotificationPosted(new StatusBarNotification(p[0], p[0], ++notificationId, null, 0, 0, n,
                 android.os.Process.myUserHandle(), null, System.currentTimeMillis()));
+    }
+
+    /** Apps the phone has installed, with the names they show: the posting app is installed on first use. */
+    static final String[][] APPS = {{"com.whatsapp", "WhatsApp"}, {"com.google.android.gm", "Gmail"},
+            {"com.facebook.katana", "Facebook"}, {"com.twitter.android", "Twitter"}};
+
+    void install(String pkg) {
+        try {
+            app.getPackageManager().getApplicationInfo(pkg, 0);
+            return;
+        } catch (PackageManager.NameNotFoundException e) {
+            // not yet installed
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.nonLocalizedLabel = pkg;
+        for (String[] a : APPS) if (a[0].equals(pkg)) info.applicationInfo.nonLocalizedLabel = a[1];
+        shadowOf(app.getPackageManager()).installPackage(info);
     }
 
     /** fix LAT LON [SPEED m/s]: a location fix from the GPS provider. */
@@ -221,6 +259,19 @@ public class AppConsole {
         new java.util.Random().nextBytes(data);
         try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), "firmware.bin"))) {
             out.write(data);
+        }
+    }
+
+    static void copy(File from, File to) throws Exception {
+        if (!from.isDirectory()) return;
+        for (File f : from.listFiles()) {
+            File t = new File(to, f.getName());
+            if (f.isDirectory()) {
+                t.mkdirs();
+                copy(f, t);
+            } else {
+                java.nio.file.Files.copy(f.toPath(), t.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
         }
     }
 
@@ -261,6 +312,15 @@ public class AppConsole {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(s.getComponent().getClassName());
                 running = Robolectric.buildService(cls, s).create();
                 services.add(running);
+                System.out.println("service: " + cls.getSimpleName() + " created");
+                // The phone lists the services it runs (ActivityManager.getRunningServices); Robolectric does not.
+                List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+                for (ServiceController<? extends Service> c : services) {
+                    ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                    info.service = new ComponentName(app, c.get().getClass());
+                    infos.add(info);
+                }
+                shadowOf(app.getSystemService(ActivityManager.class)).setServices(infos);
             }
             running.get().onStartCommand(s, 0, 1);
         }
@@ -313,6 +373,8 @@ public class AppConsole {
     }
 
     View find(String what) throws Exception {
+        // ID/N: the N-th child of the view ID (e.g. a gallery thumbnail, thumbnails/1)
+        if (what.matches(".+/\\d+")) return ((ViewGroup) find(what.replaceAll("/\\d+$", ""))).getChildAt(Integer.parseInt(what.replaceAll(".*/", "")));
         List<View> roots = roots();
         int id = app.getResources().getIdentifier(what, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(what, "id", "android");
@@ -347,6 +409,16 @@ public class AppConsole {
         }
     }
 
+    /** touch ID X Y: a finger put down on the view at (X, Y), in its own pixels, and lifted. */
+    void touch(String arg) throws Exception {
+        String[] p = arg.split(" ");
+        View v = find(p[0]);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, Float.parseFloat(p[1]), Float.parseFloat(p[2]), 0));
+        }
+    }
+
     void type(String arg) throws Exception {
         String[] p = arg.split(" ", 2);
         ((EditText) find(p[0])).setText(p.length > 1 ? p[1] : "");
@@ -377,6 +449,9 @@ public class AppConsole {
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("  saved " + png.getPath());
+        }
+        for (android.service.notification.StatusBarNotification n : app.getSystemService(android.app.NotificationManager.class).getActiveNotifications()) {
+            System.out.println("  notification: " + n.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
         }
     }
 

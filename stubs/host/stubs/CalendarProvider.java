@@ -1,12 +1,16 @@
 package stubs;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.CalendarContract;
 
 import org.robolectric.Robolectric;
@@ -80,7 +84,20 @@ public class CalendarProvider extends ContentProvider {
 
     void changed() {
         getContext().getContentResolver().notifyChange(CalendarContract.Events.CONTENT_URI, null);
-        getContext().sendBroadcast(new Intent(Intent.ACTION_PROVIDER_CHANGED, CalendarContract.CONTENT_URI));
+        final Intent intent = new Intent(Intent.ACTION_PROVIDER_CHANGED, CalendarContract.CONTENT_URI);
+        getContext().sendBroadcast(intent);
+        // Robolectric registers the manifest's receivers by their actions alone, so an intent with
+        // data reaches none of them; the phone matches the whole filter (scheme, host), as the
+        // package manager resolves it.
+        for (final ResolveInfo r : getContext().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                try {
+                    ((BroadcastReceiver) Class.forName(r.activityInfo.name).newInstance()).onReceive(getContext(), intent);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
     }
 
     @Override

@@ -119,6 +119,7 @@ public class Watch {
 
     /** A connectGatt from the app: offer the services, and connect when the looper runs. */
     void onNewGatt(BluetoothGatt newGatt) {
+        System.out.println("watch: connect from the phone" + (away ? " (out of range)" : ""));
         ShadowBluetoothGatt s = shadowOf(newGatt);
         s.addDiscoverableService(sppService);
         s.addDiscoverableService(binService);

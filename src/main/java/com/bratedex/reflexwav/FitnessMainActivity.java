@@ -79,7 +79,8 @@ public class FitnessMainActivity extends AppCompatActivity implements MyAccount_
         gfitApp.firmwareDownlodEvents = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                firmwareText.setText("Firmware: " + msg.what + " " + msg.arg1 + "% " + (msg.obj == null ? "" : msg.obj));
+                String mesg = msg.getData().getString("mesg");
+                firmwareText.setText("Firmware: " + msg.what + " " + msg.arg1 + "% " + (mesg == null ? "" : mesg));
             }
         };
 
@@ -132,7 +133,6 @@ public class FitnessMainActivity extends AppCompatActivity implements MyAccount_
         // The "Touch to Start Camera" notification leads here through MainActivity.
         if (CommonDataArea.cameraFromNotif && !CommonDataArea.cameraOnFlag) {
             openCamera(CommonDataArea.lensFacing);
-            ServiceConnector.SendAppCommand(BluetoothCommandService.MSG_CAMERA_STARTED);
         }
     }
 
@@ -154,7 +154,8 @@ public class FitnessMainActivity extends AppCompatActivity implements MyAccount_
 
     @Override
     public void onUpdateSuccess() {
-        getSupportFragmentManager().popBackStack();
+        // The fragment stays (it disables Update after success) until Back: its fitness config
+        // reply, which comes later, shows a toast through its activity.
     }
 
     private void setOpener(int id, final Intent intent) {
@@ -180,6 +181,8 @@ public class FitnessMainActivity extends AppCompatActivity implements MyAccount_
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(BitmapUtils.getOutputMediaFile(1)));
         CommonDataArea.cameraOnFlag = true;
         startActivityForResult(cameraIntent, CAMERA_REQUEST);
+        // The service clears cameraFromNotif, else onResume opens the camera again on return.
+        ServiceConnector.SendAppCommand(BluetoothCommandService.MSG_CAMERA_STARTED);
     }
 
     void refreshSteps() {

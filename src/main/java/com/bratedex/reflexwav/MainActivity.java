@@ -65,7 +65,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The "<< Beeping >>" notification carries "alarmSound": the service stops the find-phone tone.
+     * The find-phone notification (AppsCoreServices.sendStoppedNotification) carries "alarmSound":
+     * the service stops the find-phone tone.
      */
     private void handleNotification(Intent intent) {
         if ("alarmSound".equals(intent.getStringExtra("NotificationMessage"))) {

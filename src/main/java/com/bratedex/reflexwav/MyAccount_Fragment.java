@@ -427,7 +427,7 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
                 } else {
                     Toast.makeText(getActivity(), "Invalid Email Address.", Toast.LENGTH_SHORT).show();
                 }
-                registerUser.setGender(btnGender.getText().toString().toUpperCase());
+                registerUser.setGender(btnGender.getText().toString().trim().toUpperCase());
                 registerUser.setBleId("12:12:12:12:12:12");
                 registerUser.setDeviceID("564344332434");
                 registerUser.setCloveDeviceBleId("12:12:12:12:12:12");
@@ -519,6 +519,8 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
         editor.putString("user_phoneNo", mPhoneNumber.getText().toString());
         editor.putString("user_Gender", btnGender.getText().toString());
         editor.putString("dpimagepath", imagepath);
+        editor.putString("height_txt", btnHeight.getText().toString());
+        editor.putString("weight_txt", btnWeight.getText().toString());
         editor.apply();
 
     }
@@ -1334,11 +1336,11 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
                 } else { // already in lbs
                     weightGm = (int) (weight + 0.5);
                 }
-                // SettingsDispatch receives the pounds value; weight_KG is derived back from it by
-                // truncation, so 121 lbs stores 121 / 2.2046 = 54.88, i.e. 54.
+                // SettingsDispatch receives the pounds value; weight_KG is derived back from it,
+                // rounded, so 121 lbs stores 121 / 2.2046 = 54.88, i.e. 55.
                 SettingsDispatch.Weight(getActivity(), String.valueOf(weightGm));
                 int wtKg;
-                wtKg = (int) (weightGm / 2.2046);
+                wtKg = (int) (weightGm / 2.2046 + 0.5);
                 editor.putInt("weight_KG", wtKg);
                 editor.apply();
                 dialog.cancel();

@@ -326,7 +326,7 @@ public class PresentationActivity extends AppCompatActivity {
      */
     void closePresentation() {
         ServiceConnector.Send("83 0\r\n");
-        mScreenVisible = true;
+        mScreenVisible = false;
         CommonDataArea.presActivityRunning = false; // stops the mouse sender thread
         CommonDataArea.stopLaunchFitnessMain = false;
         new Thread(new Runnable() {
@@ -369,7 +369,7 @@ public class PresentationActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        mScreenVisible = true;
+        mScreenVisible = false;
         CommonDataArea.presActivityRunning = false; // stops the mouse sender thread
     }
 

@@ -782,7 +782,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                             Toast.LENGTH_SHORT).show();
 
                     }
-                userReq.setGender(btnGender.getText().toString().toUpperCase());
+                userReq.setGender(btnGender.getText().toString().trim().toUpperCase());
 
 
                 // dpimagepath holds whichever image was set last: a camera capture (previewImage),
@@ -1540,7 +1540,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
         buttonMale = (Button) finalDialog1.findViewById(R.id.dialog_male);
         buttonFemale = (Button) finalDialog1.findViewById(R.id.dialog_female);
         String gender=CommonDataArea.Gender;
-        if(gender.contains("MALE"))
+        if(gender.startsWith("MALE"))
         {
             buttonMale.setTextColor(Color.parseColor("#FF7612"));
             buttonMale.setAlpha(0.99f);
@@ -1738,6 +1738,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                 // In kg mode the whole part is multiplied by 2.2046 before the +0.5 rounding. A 55
                 // kg entry therefore passes 55 × 2.2046 + 0.5 = 121.75, sent as "121".
                 SettingsDispatch.Weight(getActivity(), String.valueOf(weightKG));
+                editor.putInt("weight_KG", (int) (weightKG / 2.2046 + 0.5)).apply();
 
                 finalDialog.cancel();
             }

@@ -319,7 +319,7 @@ public class AppsCoreServices {
 				try{
 					if(status){
 						// mute, update field to restore when call ends
-						CommonDataArea.ringerMode = nm.getCurrentInterruptionFilter();
+						if (CommonDataArea.ringerModeChanged != 2) CommonDataArea.ringerMode = nm.getCurrentInterruptionFilter();
 						Utility.writeLog("Telephone2","Starting New call mute. state:"+ CommonDataArea.ringerMode);
 						CommonDataArea.ringerModeChanged = 2;
 						nm.setInterruptionFilter(NotificationManager.INTERRUPTION_FILTER_NONE);

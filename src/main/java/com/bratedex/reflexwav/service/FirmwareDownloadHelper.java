@@ -16,8 +16,8 @@ import java.util.TimerTask;
 
 /**
  * Sends a firmware file to the band. App command 110 carries the file's path in the extra
- * MSG_PARAM_FILEPATH (a bare name is taken from the app's files folder) and switches the band
- * to binary speed; command 114 then starts the transfer (it waits for the speed if need be).
+ * MSG_PARAM_FILEPATH (an absolute path) and switches the band to binary speed; command 114 then
+ * starts the transfer (it waits for the speed if need be).
  *
  * Wire format, lines on HOT_SPP ending in CR LF:
  *   app  -> band  "70 size"                      file ready, size in bytes
@@ -61,7 +61,6 @@ public class FirmwareDownloadHelper {
     public int curStatus = 0;
     public Timer firmwareDownloadTimer;
 
-    private Context mContext;
     private FirmwareCallback mCallback;
     private byte[] mFile;
     private int mBlockCount;
@@ -75,7 +74,6 @@ public class FirmwareDownloadHelper {
     private boolean mEnded;
 
     public FirmwareDownloadHelper(Context context, FirmwareCallback callback) {
-        mContext = context;
         mCallback = callback;
         firmwareDownloadTimer = new Timer("FirmwareDownload", true);
     }
@@ -87,9 +85,6 @@ public class FirmwareDownloadHelper {
             return false;
         }
         File file = new File(path);
-        if (!file.isAbsolute()) {
-            file = new File(mContext.getFilesDir(), path);
-        }
         FileInputStream in = null;
         try {
             in = new FileInputStream(file);
