@@ -198,7 +198,13 @@ public class FitnessMainActivity extends AppCompatActivity implements MyAccount_
     }
 
     void refreshSleep() {
-        Cursor cursor = new GfitDatabaseAdapter(this).getSleepgraphData(Calendar.getInstance());
+        // The night the watch records now, dated as BleStartedService dates 97/98: after noon,
+        // the night that ends tomorrow morning.
+        Calendar night = Calendar.getInstance();
+        if (night.get(Calendar.HOUR_OF_DAY) > 12) {
+            night.add(Calendar.DATE, 1);
+        }
+        Cursor cursor = new GfitDatabaseAdapter(this).getSleepgraphData(night);
         int light = 0, deep = 0, awake = 0;
         if (cursor != null && cursor.moveToFirst()) {
             light = cursor.getInt(cursor.getColumnIndex("lightSleep"));

@@ -1375,8 +1375,10 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
             }
 
 
-            // These calendars come from the last pass of the loop, which is the oldest of the
-            // seven weeks.
+            // selWeekBeginCal comes from the last pass of the loop, which is the oldest of the
+            // seven weeks; the range ends on the Saturday of the newest week.
+            selWeekEndCal = (Calendar) curWeekBegin.clone();
+            selWeekEndCal.add(Calendar.DAY_OF_MONTH, 6);
             checkDates(selWeekBeginCal,selWeekEndCal);
             String dateRange = mDefDateFormat.format(fitDataDate.getTime()) + " - "
                     + mDefDateFormat.format(curWeekBegin.getTime());
