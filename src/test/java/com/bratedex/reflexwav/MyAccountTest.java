@@ -89,7 +89,7 @@ public class MyAccountTest {
         picker.findViewById(R.id.btn_datepicker_confirm).performClick();
         dashboard.findViewById(R.id.register).performClick();
 
-        waitFor(() -> server.getFitnessConfigs().size() == 1);
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("fitness config set height and weight successfully"));
         AccountServer.User user = server.getUser(1);
         assertEquals("Anna Lind", user.name);
         assertEquals("anna.lind@example.org", user.emailId);
