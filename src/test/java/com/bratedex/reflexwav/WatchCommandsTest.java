@@ -92,8 +92,9 @@ public class WatchCommandsTest {
 
         linked.watch.send("06 1");
         until(() -> CommonDataArea.beepingModeOn);
-        Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("NotificationMessage", "alarmSound")).setup();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent[] touched = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntents();
+        Robolectric.buildActivity(MainActivity.class, touched[touched.length - 1]).setup();
         until(() -> !CommonDataArea.beepingModeOn);
         assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }

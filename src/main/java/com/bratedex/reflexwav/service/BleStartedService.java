@@ -840,6 +840,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                     CommonDataArea.beepingModeOn = true;
                     updateNotification("<< Beeping >> Touch to Stop");
                     AppsCoreServices.FindPhone(this, true);
+                    AppsCoreServices.sendStoppedNotification(this);
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
