@@ -63,6 +63,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
     private LocationCallback mLocationCallback;
     private int mLocCount;
     private boolean mLocEnabledByClass;
+    private Location mSavedLocation;
 
 
     /**
@@ -231,15 +232,15 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
     }
 
     /**
-     * Failures without a resolution are only logged.
+     * Failures without a resolution, or without an activity to show it, are only logged.
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Utility.writeLogMonitors("LocationMonitor", "Location Failed");
-        if (connectionResult.hasResolution()) {
+        if (connectionResult.hasResolution() && mActivity != null) {
             try {
                 // Start an Activity that tries to resolve the error
-                connectionResult.startResolutionForResult((Activity)mContext, CONNECTION_FAILURE_RESOLUTION_REQUEST);
+                connectionResult.startResolutionForResult(mActivity, CONNECTION_FAILURE_RESOLUTION_REQUEST);
             } catch (IntentSender.SendIntentException e) {
                 // Log the error
                 e.printStackTrace();
@@ -305,8 +306,8 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
      */
     private void updatePersistentLocation(Location location) {
         double distance=10000;
-        if(CommonDataArea.locationUpdatedOnce && CommonDataArea.curLocation != null)
-            distance = location.distanceTo(CommonDataArea.curLocation);
+        if(CommonDataArea.locationUpdatedOnce && mSavedLocation != null)
+            distance = location.distanceTo(mSavedLocation);
         if(distance < 10000) // only update if moved at least 10000 meters
             return;
         Utility.writeLogMonitors("LocationMonitor","Saving location in sharedPref");
@@ -314,6 +315,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
         SharedPreferences.Editor editor = prefs.edit();
         // The in-memory flag is set at once, while apply() writes to disk asynchronously.
         CommonDataArea.locationUpdatedOnce=true;
+        mSavedLocation = location;
         editor.putBoolean(LOC_UPDATED_ONCE, true);
         editor.putFloat(LOC_UPDATED_ONCE_LAT,(float)location.getLatitude());
         editor.putFloat(LOC_UPDATED_ONCE_LONG, (float) location.getLongitude());
@@ -335,6 +337,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
         CommonDataArea.curLocation = new Location("");
         CommonDataArea.curLocation.setLatitude(lat);
         CommonDataArea.curLocation.setLongitude(lng);
+        mSavedLocation = CommonDataArea.curLocation;
         return true;
     }
 

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.ContactsContract;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.function.BooleanSupplier;
@@ -86,6 +88,20 @@ public class PhoneEventsTest {
     }
 
     @Test
+    public void aHiddenNumberRingsOnTheWatchBelowApi28() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27); // CallInfoReceiver's releases
+        try {
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                    .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("33 \"\"", linked.watch.waitFor("33", 5000));
+    }
+
+    @Test
     public void whatsAppAndGmailReachTheWatchUnlessSwitchedOff() throws Exception {
         WavNotificationService listener = Robolectric.buildService(WavNotificationService.class).create().get();
         post(listener, "com.whatsapp", "WhatsApp", "Bob", "Hi from whatsapp");
@@ -119,6 +135,13 @@ public class PhoneEventsTest {
         app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, v);
         String time = new SimpleDateFormat("HH:mm").format(start);
         assertEquals("27 " + time + "=\"Dentist\"", linked.watch.waitFor("27 ", 5000).trim());
+
+        v.remove(CalendarContract.Events.TITLE); // an event with no title, later on
+        v.put(CalendarContract.Events.DTSTART, start + 60000);
+        v.put(CalendarContract.Events.DTEND, start + 60000);
+        app.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, v);
+        String untitled = new SimpleDateFormat("HH:mm").format(start + 60000);
+        assertEquals("27 " + time + "=\"Dentist\" " + untitled + "=\"\"", linked.watch.waitFor("27 ", 5000).trim());
     }
 
     /** Waits (up to 2 s) for what a watch line does on the service's receiving thread. */

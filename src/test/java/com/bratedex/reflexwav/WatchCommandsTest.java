@@ -3,6 +3,7 @@ package com.bratedex.reflexwav;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,9 +71,19 @@ public class WatchCommandsTest {
         Callable<Boolean> beeping = () -> players.stream().anyMatch(MediaPlayer::isPlaying);
         audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
         LinkedWatch linked = new LinkedWatch();
+        CommonDataArea.logEnabled = true;
+        File log = new File(app.getFilesDir(), "AppLog2.txt");
+        Callable<Integer> finds = () -> log.exists()
+                ? new String(Files.readAllBytes(log.toPath())).split("Find phone command recvd", -1).length - 1 : 0;
 
+        linked.watch.send("06 0"); // a stop before any find: nothing to stop, no volume saved to restore
+        assertNull(linked.watch.waitFor("06 00", 1000));
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         linked.watch.send("06 1");
         until(beeping);
+        linked.watch.send("06 1"); // found again: the volume to restore stays the one before the first
+        until(() -> finds.call() == 3);
+        Thread.sleep(100); // the rest of the find
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_ALARM);
         assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         assertEquals("<< Beeping >> Touch to Stop", serviceNotification());

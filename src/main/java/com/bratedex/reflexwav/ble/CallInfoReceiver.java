@@ -67,6 +67,7 @@ public class CallInfoReceiver extends BroadcastReceiver {
                     Utility.writeLog(TAG, "Telephony event recvd-RINGING");
 
                     incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+                    if (incomingNumber == null) incomingNumber = "";
                     incomingNumber = incomingNumber.replace("RINGING", "");
                     name = getContactName(context, incomingNumber);
 

@@ -72,7 +72,7 @@ public class SmsReceiver extends BroadcastReceiver {
 					contact_name = getContactName(context,
 							msgs[i].getOriginatingAddress());
 					sms_from = msgs[i].getOriginatingAddress();
-					if (contact_name.length() <= 0)
+					if (contact_name == null || contact_name.length() <= 0)
 						contact_name = msgs[i].getOriginatingAddress();
 				}
 
@@ -121,7 +121,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
 			}
 		} catch (Exception e) {
-
+			Utility.writeLogException(TAG, e);
 		}
 	}
 

@@ -253,7 +253,7 @@ public class WavNotificationService extends NotificationListenerService {
         if (title == null)
             title = "Unknown";
         title = title.replace("New message: ", "")
-                .replace(" new messages:", "new");
+                .replace(" new messages:", "new").replace("\"", "'");
         if (title.length() > 16)
             title = title.substring(0, 16);
         return title;
@@ -334,7 +334,7 @@ public class WavNotificationService extends NotificationListenerService {
 
         if (tickerText != null) {
             String[] mesg = tickerText.split(":");
-            title = mesg[0];
+            title = mesg[0].replace("\"", "'");
             str = mesg[1];
         } else {
             title = "WeChat";
@@ -362,7 +362,7 @@ public class WavNotificationService extends NotificationListenerService {
         String tickerText = sbn.getNotification().tickerText.toString();
         Bundle extras = sbn.getNotification().extras;
         String[] mesg = tickerText.split(":");
-        String title = mesg[0];
+        String title = mesg[0].replace("\"", "'");
         String str = mesg[1];
         if (str != null)
             str = str.replaceAll("\"", "'").replace('\u201c', '\'').replace('\u201d', '\'');
@@ -427,7 +427,7 @@ public class WavNotificationService extends NotificationListenerService {
             // A ticker without a colon falls through to the sticker, contact, photo, voice and
             // location cases. Text after a second colon is lost, since only mesg[1] is kept.
             String[] mesg = tickerText.split(":");
-            title = mesg[0];
+            title = mesg[0].replace("\"", "'");
             str = mesg[1];
 
             if (str != null)
@@ -480,7 +480,7 @@ public class WavNotificationService extends NotificationListenerService {
         String tickerText = sbn.getNotification().tickerText.toString();
         // Hike tickers split sender and text on '-'. Text after a second '-' is dropped.
         String[] mesg = tickerText.split("-");
-        String title = mesg[0];
+        String title = mesg[0].replace("\"", "'");
         String str = mesg[1];
         if (str != null)
             str = str.replaceAll("\"", "'").replace('\u201c', '\'').replace('\u201d', '\'');
@@ -605,7 +605,7 @@ public class WavNotificationService extends NotificationListenerService {
         // Drops a follow-up that arrives within 500 ms of the previous one, whose title is
         // contained in the previous title and whose text starts with a digit. mTitle and mText
         // must already be filled by ExtractNotification.
-        if (System.currentTimeMillis() - mPrevNotifTime < 500 && mPrevTilte.contains(mTitle) && Character.isDigit(mText.charAt(0)))
+        if (System.currentTimeMillis() - mPrevNotifTime < 500 && mPrevTilte.contains(mTitle) && !mText.isEmpty() && Character.isDigit(mText.charAt(0)))
             return false;
 
         SendNotificationToWatch(rawString, true, postedTime);

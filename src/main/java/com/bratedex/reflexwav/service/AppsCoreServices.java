@@ -44,8 +44,8 @@ public class AppsCoreServices {
 	Context mContext;
 	 static Context activity;
 	 private static final boolean DEBUG = true;
-	 // volume of ringtone
-	 static int defaultvolume;
+	 // volume of ringtone, -1 while none is saved
+	 static int defaultvolume = -1;
 	
 	public AppsCoreServices(Context c){
 		mContext=c;
@@ -71,12 +71,14 @@ public class AppsCoreServices {
 				return;
 			if (enable) {
 				// Saved before raising the alarm stream to maximum so that disable can restore it.
-				// If disable runs before any enable, the stored value is still 0.
-				defaultvolume = am.getStreamVolume(AudioManager.STREAM_ALARM);
+				// A second enable keeps the volume saved by the first.
+				if (defaultvolume < 0) defaultvolume = am.getStreamVolume(AudioManager.STREAM_ALARM);
 				am.setStreamVolume(AudioManager.STREAM_ALARM, am.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
 				ringtone.play();		
 			} else {
-				am.setStreamVolume(AudioManager.STREAM_ALARM, defaultvolume, 0);
+				// A disable with no saved volume leaves the alarm stream as it is.
+				if (defaultvolume >= 0) am.setStreamVolume(AudioManager.STREAM_ALARM, defaultvolume, 0);
+				defaultvolume = -1;
 				if (ringtone.isPlaying()) {
 					ringtone.stop();
 					// Sent only when a tone was actually playing.
@@ -84,7 +86,7 @@ public class AppsCoreServices {
 				}
 			}
 		} catch (Exception  e) {
-			e.getStackTrace();
+			Utility.writeLogException("FindPhone", e);
 		}
 	}
 

@@ -78,7 +78,7 @@ public class CalendarEvent {
                 // Splitting "dd/MM/yyyy HH:mm:ss" on the space puts the time at index 1. Its first
                 // five characters give HH:mm, for example "09:05".
                 calDate = (calDate.split(" "))[1].substring(0, 5);
-                nameOfEvent1 = cursor.getString(1).trim();
+                nameOfEvent1 = cursor.isNull(1) ? "" : cursor.getString(1).trim();
                 if (nameOfEvent1.length() > 16)
                     nameOfEvent1 = nameOfEvent1.substring(0, 16);
                 nameOfEvent1 = calDate + "=\"" + nameOfEvent1 + "\" ";
@@ -88,7 +88,10 @@ public class CalendarEvent {
             }
             cursor.close();
         } catch (Exception e) {
-
+            Utility.writeLogException(TAG, e);
+            // Not read after all, so the next check reads again.
+            CommonDataArea.meetingDate = 0;
+            if (cursor != null) cursor.close();
         }
         return nameOfEvent;
     }

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,8 +22,10 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.bratedex.reflexwav.LinkedWatch;
+import com.bratedex.reflexwav.LocationProvider;
 import com.bratedex.reflexwav.ble.BluetoothCommandService;
 import com.bratedex.reflexwav.utility.CommonDataArea;
+import com.google.android.gms.common.ConnectionResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +129,16 @@ public class LocationWeatherTest {
         assertEquals(BleStartedService.class.getName(), restart.getComponent().getClassName());
         Robolectric.buildService(BleStartedService.class, restart).create().startCommand(0, 1);
         assertNotNull(watch.waitFor("31", 10000)); // linked again to the saved watch
+    }
+
+    @Test
+    public void aFailedConnectionIsResolvedOnTheActivityOnlyWhenThereIsOne() throws Exception {
+        ConnectionResult failed = new ConnectionResult(2,
+                PendingIntent.getActivity(app, 0, new Intent(), PendingIntent.FLAG_IMMUTABLE));
+        new LocationProvider(app, null, l -> { }, 10000).onConnectionFailed(failed); // as the service builds it
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        new LocationProvider(app, screen, l -> { }, 10000).onConnectionFailed(failed);
+        assertNotNull(shadowOf(screen).getLastIntentSenderRequest());
     }
 
     /** The phone lists BleStartedService among its running services. */
