@@ -158,9 +158,10 @@ public class CallInfoReceiver extends BroadcastReceiver {
                 }
 				// The name is cut to 15 characters, and then its spaces are replaced, so it forms
 				// one token. For example, "Main Office Reception" becomes "Main-Office-Rec".
+				// Double quotes become apostrophes, so the name cannot close its quoted field.
 				if(contactName.length()>15)
 					contactName = contactName.substring(0,15);
-				contactName = contactName.replaceAll(" ","-");
+				contactName = contactName.replaceAll(" ","-").replace("\"", "'");
 				return contactName;
             }
         }

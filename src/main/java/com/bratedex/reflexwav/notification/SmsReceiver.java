@@ -160,6 +160,7 @@ public class SmsReceiver extends BroadcastReceiver {
 			cursor.moveToFirst();
 			int nameIndex = cursor.getColumnIndex(PhoneLookup.DISPLAY_NAME);
 			contactName = cursor.getString(nameIndex);
+			if (contactName != null) contactName = contactName.replace("\"", "'");
 		}
 		cursor.close();
 
