@@ -456,7 +456,7 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
                         // error.
                         if (registeredUser.getCode() == 200) {
 
-                            Toast.makeText(getActivity(), "successfully updated", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mRegister.getContext(), "successfully updated", Toast.LENGTH_SHORT).show();
 
                             // Until the height or weight dialog has been confirmed, these fall
                             // back to 165 cm and 55 kg.
@@ -468,14 +468,14 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
                             FitnessConfigApi.saveFitnessConfigData(fitnessConfigRequest, new CoveApiListener<FitnessConfigResponse, CoveApiErrorModel>() {
                                 @Override
                                 public void onSuccess(FitnessConfigResponse response) {
-                                    Toast.makeText(getActivity(), "fitness config set height and weight successfully: ", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mRegister.getContext(), "fitness config set height and weight successfully: ", Toast.LENGTH_SHORT).show();
 
                                 }
 
                                 @Override
                                 public void onError(CoveApiErrorModel coveApiErrorModel) {
 
-                                    Toast.makeText(getActivity(), "fitness config set height and weight fail: ", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mRegister.getContext(), "fitness config set height and weight fail: ", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -483,10 +483,11 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
                             saveData();
                             mRegister.setEnabled(false);
                             mRegister.setAlpha(0.6f);
-                            mListener.onUpdateSuccess();
+                            if (mListener != null)
+                                mListener.onUpdateSuccess();
 
                         } else {
-                            Toast.makeText(getActivity(), " Failed update ", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mRegister.getContext(), " Failed update ", Toast.LENGTH_SHORT).show();
                             mRegister.setEnabled(true);
                             mRegister.setAlpha(0.9f);
                         }
@@ -496,7 +497,7 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
 
                     @Override
                     public void onError(CoveApiErrorModel coveApiErrorModel) {
-                        Toast.makeText(getActivity(), " Failed ErrorModel update ", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mRegister.getContext(), " Failed ErrorModel update ", Toast.LENGTH_SHORT).show();
                         mRegister.setEnabled(true);
                         mRegister.setAlpha(0.9f);
                     }

@@ -31,8 +31,10 @@ public class RegisterPhoneNumber extends AppCompatActivity implements PhoneNumbe
         editor = pref.edit();
 
         PhoneNumberReciveFragment phoneNumberReciveFragment = new PhoneNumberReciveFragment();
-        // Added only here; later steps replace whatever is in R.id.fragment.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment,phoneNumberReciveFragment).commit();
+        // Added only here, and only on a fresh start: a recreated activity gets its step back.
+        // Later steps replace whatever is in R.id.fragment.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment,phoneNumberReciveFragment).commit();
 
 
     }

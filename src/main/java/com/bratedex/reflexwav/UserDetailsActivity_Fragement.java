@@ -823,24 +823,25 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                                 @Override
                                 public void onSuccess(FitnessConfigResponse fitnessConfigResponse)
                                 {
-                                    Toast.makeText(getActivity(), "fitness config set height and weight successfully: ", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mRegister.getContext(), "fitness config set height and weight successfully: ", Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
                                 public void onError(CoveApiErrorModel coveApiErrorModel) {
-                                    Toast.makeText(getActivity(), "fitness config set height and weight fail: ", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mRegister.getContext(), "fitness config set height and weight fail: ", Toast.LENGTH_SHORT).show();
                                 }
                             });
-                            Toast.makeText(getActivity(), "Registration Success", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mRegister.getContext(), "Registration Success", Toast.LENGTH_SHORT).show();
                             // mListener is set in onAttach and cleared in onDetach; the host
                             // activity decides what happens after success.
-                            mListener.onRegistrationSuccess();
+                            if (mListener != null)
+                                mListener.onRegistrationSuccess();
                             mRegister.setEnabled(false);
                             mRegister.setAlpha(0.60f);
                         }
                         else
                             {
-                            Toast.makeText(getActivity(), "Registration Failed", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mRegister.getContext(), "Registration Failed", Toast.LENGTH_SHORT).show();
                             mRegister.setEnabled(true);
                             mRegister.setAlpha(0.90f);
                         }
@@ -848,7 +849,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
 
                     @Override
                     public void onError(CoveApiErrorModel coveApiErrorModel) {
-                        Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mRegister.getContext(), "Error", Toast.LENGTH_SHORT).show();
                         mRegister.setEnabled(true);
                         mRegister.setAlpha(0.90f);
                     }
@@ -938,21 +939,22 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                                 @Override
                                 public void onSuccess(FitnessConfigResponse fitnessConfigResponse)
                                 {
-                                    Toast.makeText(getActivity(), "fitness config set height and weight successfully: ", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mRegister.getContext(), "fitness config set height and weight successfully: ", Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
                                 public void onError(CoveApiErrorModel coveApiErrorModel) {
-                                    Toast.makeText(getActivity(), "fitness config set height and weight fail: ", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(mRegister.getContext(), "fitness config set height and weight fail: ", Toast.LENGTH_SHORT).show();
                                 }
                             });
 
-                            Toast.makeText(getActivity(), "Updated Successfully", Toast.LENGTH_SHORT).show();
-                            mListener.onRegistrationSuccess();
+                            Toast.makeText(mRegister.getContext(), "Updated Successfully", Toast.LENGTH_SHORT).show();
+                            if (mListener != null)
+                                mListener.onRegistrationSuccess();
                         }
                         else
                         {
-                            Toast.makeText(getActivity(), "Updated failed", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mRegister.getContext(), "Updated failed", Toast.LENGTH_SHORT).show();
                                 mRegister.setEnabled(true);
                                 mRegister.setAlpha(0.90f);
                         }
@@ -961,7 +963,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                     @Override
                     public void onError(CoveApiErrorModel model)
                     {
-                        Toast.makeText(getActivity(), "Updated Error", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mRegister.getContext(), "Updated Error", Toast.LENGTH_SHORT).show();
                         mRegister.setEnabled(true);
                         mRegister.setAlpha(0.90f);
                     }
@@ -1287,7 +1289,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root);
         myDir.mkdirs();
-        getActivity().getExternalFilesDir(null);
+        mRegister.getContext().getExternalFilesDir(null);
         String fname = "profileImage_" + ".jpg";
         File file = new File(myDir, fname);
         String filepath = file.getPath();

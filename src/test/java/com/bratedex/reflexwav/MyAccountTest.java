@@ -122,6 +122,17 @@ public class MyAccountTest {
         assertEquals("anna.berg@example.org", server.getUser(1).emailId);
     }
 
+    /** Back while the update is out: the replies reach a detached fragment. */
+    @Test
+    public void backBeforeTheUpdateRepliesKeepsTheForm() throws Exception {
+        ((EditText) dashboard.findViewById(R.id.nickname__edttxt)).setText("Anna Lind");
+        dashboard.findViewById(R.id.register).performClick();
+        dashboard.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("fitness config set height and weight successfully"));
+        assertEquals("Anna Lind", server.getUser(1).name);
+        assertEquals("Anna Lind", app.getSharedPreferences("UserDetails", 0).getString("username", null));
+    }
+
     String text(int id) {
         return ((TextView) dashboard.findViewById(id)).getText().toString();
     }

@@ -5,6 +5,7 @@ import static com.bratedex.reflexwav.MyAccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,11 +39,13 @@ public class RegistrationTest {
     Application app = RuntimeEnvironment.getApplication();
     AccountServer server;
     RegisterPhoneNumber activity;
+    ActivityController<RegisterPhoneNumber> controller;
 
     @Before
     public void start() {
         server = new AccountServer().start();
-        activity = Robolectric.buildActivity(RegisterPhoneNumber.class).setup().get();
+        controller = Robolectric.buildActivity(RegisterPhoneNumber.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -131,6 +135,36 @@ public class RegistrationTest {
         assertTrue(server.getUsers().isEmpty());
         assertFalse(app.getSharedPreferences("APPFIRST", 0).getBoolean("appregister", false));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsStep() throws Exception {
+        type(R.id.phone_number_edit, NUMBER);
+        activity.findViewById(R.id.send_otp_button).performClick();
+        waitFor(() -> activity.findViewById(R.id.otp_edit) != null);
+        activity = controller.recreate().get();
+        assertNotNull(activity.findViewById(R.id.otp_edit));
+        assertNull(activity.findViewById(R.id.phone_number_edit));
+    }
+
+    /** The user leaves (Back) before the server's replies and the photo download arrive. */
+    @Test
+    public void leavingBeforeTheRepliesArriveKeepsTheAppUp() throws Exception {
+        verify(NUMBER);
+        type(R.id.nickname__edttxt, "Anna Berg");
+        activity.findViewById(R.id.register).performClick();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("fitness config set height and weight successfully"));
+        assertNotNull(server.getUser(1).photo);
+        assertFalse(app.getSharedPreferences("APPFIRST", 0).getBoolean("appregister", false));
+
+        controller = Robolectric.buildActivity(RegisterPhoneNumber.class).setup();
+        controller.get().onOTPVerificationSuccess(new UserByPhoneNumberRes(true, 1, "Anna Berg", NUMBER, null, null, null,
+                "http://127.0.0.1:" + AccountServer.DEFAULT_PORT + "/users/1/photo"));
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        controller.pause().stop().destroy();
+        waitFor(() -> app.getSharedPreferences("UserDetails", 0).getString("dpimagepath", "").endsWith("profileImage_.jpg"));
     }
 
     /** The number step and the OTP step, with the OTP the server texted. */
