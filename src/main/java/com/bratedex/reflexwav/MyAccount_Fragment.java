@@ -647,7 +647,7 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
                 userImage.setImageBitmap(bitmap2);
 
             }
-            userImage.setImageBitmap(bitmap);
+            userImage.setImageBitmap(rotatedBitmap);
         } catch (NullPointerException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -951,7 +951,7 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
                     } catch (NullPointerException e) {
                         Utility.displayAlert(getActivity(),"Image Selected "," image selected not saved in phone");
                     }  catch (Exception e) {
-
+                        Utility.displayAlert(getActivity(),"Image Selected "," image selected not saved in phone");
                     }
                 }
                 break;
@@ -1082,7 +1082,7 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
                     // Ranges are switched before the values are set, since a NumberPicker adjusts
                     // any value that lies outside its current range.
                     setMinMaxHeight(true);
-                    totHt = ht1 + ht2 / 10;
+                    totHt = ht1 + (double) ht2 / 10;
                     totHtFt = totHt / 30.48;
                     ht1 = (int) totHtFt;
                     ht2 = (int) ((totHtFt - ht1) * 12 + .5); //inch

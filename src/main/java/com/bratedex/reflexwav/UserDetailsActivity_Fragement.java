@@ -505,12 +505,12 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
     public void onResume() {
         super.onResume();
 
-        if (btnWeight.getText().toString().trim() == null) {
+        if (btnWeight.getText().toString().trim().isEmpty()) {
             btnWeight.setText("" + CommonDataArea.Weight);
         }else {
-            btnHeight.setHint("enter height");
+            btnWeight.setHint("enter weight");
         }
-        if (btnHeight.getText().toString().trim() == null) {
+        if (btnHeight.getText().toString().trim().isEmpty()) {
             btnHeight.setText("" + CommonDataArea.Height);
         }else {
             btnHeight.setHint("enter height");
@@ -707,7 +707,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 userImage.setImageBitmap(decodedByte);
             }
-            userImage.setImageBitmap(bitmap);
+            userImage.setImageBitmap(rotatedBitmap);
         }
         catch (NullPointerException e) {
             e.printStackTrace();
@@ -1238,10 +1238,13 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
 
                                 FileOutputStream outStream = getActivity().openFileOutput(profile_name, Context.MODE_PRIVATE);
                                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                                thumbnail.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
-                                thumbnail.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
-                                outStream.flush();
-                                outStream.close();
+                                try {
+                                    thumbnail.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
+                                    thumbnail.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayOutputStream);
+                                    outStream.flush();
+                                } finally {
+                                    outStream.close();
+                                }
                             }
 
                         } catch (NullPointerException e) {
@@ -1249,7 +1252,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                             Utility.displayAlert(getActivity(),"Image Selected "," image selected not saved in phone");
                         } catch (Exception e)
                         {
-
+                            Utility.displayAlert(getActivity(),"Image Selected "," image selected not saved in phone");
                         }
 
 
@@ -1331,6 +1334,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
             {
                 InputStream in = new URL(urlDisplay).openStream();
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             }
             catch (Exception e) {
                 Log.e("Error", e.getMessage());
@@ -1441,7 +1445,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                 if(picker.getValue() == 0) {
                     // cm to ft-in
                     setMinMaxHeight(true);
-                    temp = num1 + num2/10; // value in cm
+                    temp = num1 + num2/10.0; // value in cm
                     // Example: 170 cm / 30.48 = 5.577 ft, which becomes 5 ft, with 0.577 × 12 +
                     // 0.5 = 7.43 → 7 in. Rounding can reach 12 in. In that case the carry below
                     // turns it into the next foot: 5.99 ft gives 12 in, so 6 ft 0 in.
@@ -1729,7 +1733,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
 
                 int weightKG;
                 double tempKG = 0.0;
-                tempKG += Weightkg + Weightgrm/10;
+                tempKG += Weightkg + Weightgrm/10.0;
                 if(np2Type.getValue() == 0) {    // Kg
                     tempKG = (tempKG*2.2046 + 0.5);
                 } else {    // lbs
@@ -1737,8 +1741,8 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                 }
 
                 weightKG = (int) tempKG;    // back to integer from double
-                // In kg mode the whole part is multiplied by 2.2046 before the +0.5 rounding. A 55
-                // kg entry therefore passes 55 × 2.2046 + 0.5 = 121.75, sent as "121".
+                // In kg mode the weight, tenths included, is multiplied by 2.2046 before the +0.5
+                // rounding. A 55.0 kg entry passes 55 × 2.2046 + 0.5 = 121.75, sent as "121".
                 SettingsDispatch.Weight(getActivity(), String.valueOf(weightKG));
                 editor.putInt("weight_KG", (int) (weightKG / 2.2046 + 0.5)).apply();
 
