@@ -60,6 +60,9 @@ public class ActivityDataTest {
             assertEquals("1500", posted.get("value").getAsString());
             assertEquals("60", posted.get("calories").getAsString());
             assertEquals("1.2", posted.get("meters").getAsString());
+            assertEquals("one record a post", 1, server.getFitnessLogs().get(2).getAsJsonArray("activityData").size());
+            JsonObject log = posted.getAsJsonObject("timeLog").getAsJsonArray("logs").get(0).getAsJsonObject();
+            assertEquals("00:00:00 1500", log.get("startTime").getAsString() + " " + log.get("intervalValue").getAsString());
             assertEquals("5000", server.getFitnessLogs().get(0).getAsJsonArray("activityData").get(0)
                     .getAsJsonObject().get("value").getAsString());
 

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -114,5 +117,24 @@ public class WatchLinkTest {
         linked.watch.reconnect();
         assertNotNull(linked.watch.waitFor("31", 10000));
         assertNotNull(linked.watch.waitFor("21 ", 10000));
+    }
+
+    @Test
+    public void writesThatTheBusyLinkRefusesAreNotReportedAsSent() throws Exception {
+        LinkedWatch linked = new LinkedWatch();
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(LinkedWatch.ADDRESS)).getBluetoothGatts();
+        ShadowBluetoothGatt gatt = shadowOf(gatts.get(gatts.size() - 1));
+        BluetoothGattCallback relay = gatt.getGattCallback();
+        gatt.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                relay.onCharacteristicWrite(g, c, status);
+                gatt.setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY); // busy after each write
+            }
+        });
+        BleStartedService service = linked.service.get();
+        assertFalse("a line in two chunks", service.Send("50 \"5551234567\"=\"Anna\"=\"Hello\"", false));
+        gatt.setWriteCharacteristicResult(0);
+        assertFalse("a firmware block: the header goes, its packs do not", service.SendBinaryBlock(new byte[512], false));
     }
 }

@@ -137,8 +137,9 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
     FirmwareDownloadHelper.FirmwareCallback firmwareCallback;
     private String recvData = "";
     private String[] recvDataThread = new String[10];
-    private int recvThreadEnd = 0;
+    private volatile int recvThreadEnd = 0;
     private int recvThreadStart = 0;
+    private Object recvThreadLock = new Object();
     private Object BinSpeedVal = new Object();
     private boolean binSpeed = false;
     private boolean speedSwitchRequested = false;
@@ -759,37 +760,39 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (recvThreadStart != recvThreadEnd){
-                        if(recvDataThread == null || recvDataThread[recvThreadStart] == null){
-                            Utility.writeLogSpp("EXCEPTION", "Recv Thread pointer is null");
-                            recvDataThread = new String[10];
-                            if (recvThreadStart < 7) {
-                                recvThreadStart++;
-                            } else {
-                                recvThreadStart = 0;
-                            }
-                            continue;
-                        }
-                        try {
-                            String splitCommands[] = recvDataThread[recvThreadStart].split("\n\r");
-                            if (recvThreadStart < 7) {
-                                recvThreadStart++;
-                            } else {
-                                recvThreadStart= 0;
-                            }
-                            for(int i=0; i<splitCommands.length; i++) {
-                                if (splitCommands[i].length() < 2) {
-                                   continue;
+                    synchronized (recvThreadLock) {
+                        while (recvThreadStart != recvThreadEnd){
+                            if(recvDataThread == null || recvDataThread[recvThreadStart] == null){
+                                Utility.writeLogSpp("EXCEPTION", "Recv Thread pointer is null");
+                                recvDataThread = new String[10];
+                                if (recvThreadStart < 7) {
+                                    recvThreadStart++;
+                                } else {
+                                    recvThreadStart = 0;
                                 }
-                                Utility.writeLogSpp("Band->App Command:", splitCommands[i]);
-                                if (!ProcessNonUICommand(splitCommands[i])) {
-                                    publishBleSppData(splitCommands[i]);
-                                }
+                                continue;
                             }
-                        }catch(NullPointerException e){
-                            Utility.writeLogException("Exception :"+recvDataThread, e);
-                        } catch (Exception e){
-                            Utility.writeLogException("Exception", e);
+                            try {
+                                String splitCommands[] = recvDataThread[recvThreadStart].split("\n\r");
+                                if (recvThreadStart < 7) {
+                                    recvThreadStart++;
+                                } else {
+                                    recvThreadStart= 0;
+                                }
+                                for(int i=0; i<splitCommands.length; i++) {
+                                    if (splitCommands[i].length() < 2) {
+                                       continue;
+                                    }
+                                    Utility.writeLogSpp("Band->App Command:", splitCommands[i]);
+                                    if (!ProcessNonUICommand(splitCommands[i])) {
+                                        publishBleSppData(splitCommands[i]);
+                                    }
+                                }
+                            }catch(NullPointerException e){
+                                Utility.writeLogException("Exception :"+recvDataThread, e);
+                            } catch (Exception e){
+                                Utility.writeLogException("Exception", e);
+                            }
                         }
                     }
                 }
@@ -1180,7 +1183,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
             return false;
         }
 
-        String location = String.format("lat=%.4f&lon=%.4f",
+        String location = String.format(Locale.US, "lat=%.4f&lon=%.4f",
                 (float)CommonDataArea.curLocation.getLatitude(), (float)CommonDataArea.curLocation.getLongitude());
         final String latLngStr = location;
 
@@ -1215,7 +1218,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
             return false;
         }
 
-        String location = String.format("lat=%.4f&lon=%.4f",
+        String location = String.format(Locale.US, "lat=%.4f&lon=%.4f",
                 (float)CommonDataArea.curLocation.getLatitude(), (float)CommonDataArea.curLocation.getLongitude());
         final String latLngStr = location;
         Thread weatherData = new Thread() {
@@ -1254,7 +1257,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
             return false;
         }
 
-        String location = String.format("lat=%.4f&lon=%.4f",
+        String location = String.format(Locale.US, "lat=%.4f&lon=%.4f",
                 (float)CommonDataArea.curLocation.getLatitude(), (float)CommonDataArea.curLocation.getLongitude());
         final String latLngStr = location;
         Thread weatherData = new Thread() {
@@ -1315,7 +1318,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
         int maxDate = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String date = df.format(cal.getTime());
-        for (int counter = 0; counter < maxDate; counter++) {
+        for (int counter = 0; counter < 1; counter++) { // one record: today's totals
             ActivityDataModel activityDataModel = new ActivityDataModel();
             activityDataModel.setActivityBaseUnit(ActivityBaseUnit.STEPS);
             Random rand = new Random();
@@ -1326,11 +1329,11 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
             activityDataModel.setDate(date);
             activityDataModel.setValue(totalSteps);
             List<ActivityDataModel.TimeLogBean.LogsBean> timeLogList = new ArrayList<>();
-            for (int i = 0; i < 23; i++) {
+            for (int i = 0; i < 1; i++) { // the band gives the day's total so far, not each hour's
                 ActivityDataModel.TimeLogBean.LogsBean timeLogModel = new ActivityDataModel.TimeLogBean.LogsBean();
                 timeLogModel.setStartTime(String.format("%02d", i) + ":00:00");
-                timeLogModel.setEndTime(String.format("%02d", i + 1) + ":00:00");
-                timeLogModel.setIntervalValue("250");
+                timeLogModel.setEndTime(new SimpleDateFormat("HH:mm:ss", Locale.US).format(cal.getTime()));
+                timeLogModel.setIntervalValue(totalSteps);
                 timeLogList.add(timeLogModel);
             }
             ActivityDataModel.TimeLogBean timeLogBean = new ActivityDataModel.TimeLogBean(timeLogList);
@@ -1399,7 +1402,9 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                     dataTosend = new byte[bytes.length-i];
                 System.arraycopy(bytes,i,dataTosend, 0, dataTosend.length);
                 i+=dataTosend.length;
-                writeCharecteristic(HotWatchUUID.HotWatchUuid.HOT_SPP_SERVICE.getUuid(), HotWatchUUID.HotWatchUuid.HOT_SPP.getUuid(), dataTosend);
+                if (!writeCharecteristic(HotWatchUUID.HotWatchUuid.HOT_SPP_SERVICE.getUuid(), HotWatchUUID.HotWatchUuid.HOT_SPP.getUuid(), dataTosend)) {
+                    return false;
+                }
             }
         } catch (Exception e) {
             return false;
@@ -1524,6 +1529,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
         editorMain.commit();
         mLocationProvider.disconnect();
         CancelAlarmService();
+        mHandlerDelayConnect.removeCallbacksAndMessages(null);
         closeGatt();
         updateDisconnect(false, false);
         unregisterReceiver(mBtOnOffReceiver);
@@ -1759,14 +1765,15 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
     }
     public boolean getBinSpeed() {
 
-        new Thread (new Runnable() {
-            @Override
-            public void run() {
-                Utility.writeFirmwareLog("GetBinSpeed", "Requesting for Bin speed");
-                performCharacValueRequest(500, HotWatchUUID.HotWatchUuid.HOT_BINARY_SERVICE.getUuid(), HotWatchUUID.HotWatchUuid.HOT_CUR_BINARY_SPEED.getUuid());
-            }
-        }).start();
         synchronized (BinSpeedVal) {
+            // Started holding the lock, so the reply cannot notify before the wait
+            new Thread (new Runnable() {
+                @Override
+                public void run() {
+                    Utility.writeFirmwareLog("GetBinSpeed", "Requesting for Bin speed");
+                    performCharacValueRequest(500, HotWatchUUID.HotWatchUuid.HOT_BINARY_SERVICE.getUuid(), HotWatchUUID.HotWatchUuid.HOT_CUR_BINARY_SPEED.getUuid());
+                }
+            }).start();
             try {
                 BinSpeedVal.wait(2000);
             } catch (InterruptedException e) {
@@ -1841,10 +1848,11 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
 
             System.arraycopy(image, i, block, 0, block.length);
             i+=block.length;
-            SendBinPack(block);
+            if (!SendBinPack(block)) {
+                return false;
+            }
         }
-        writeCharecteristic(HotWatchUUID.HotWatchUuid.HOT_BINARY_SERVICE.getUuid(), HotWatchUUID.HotWatchUuid.HOT_BINARY_END.getUuid(), block);
-        return true;
+        return writeCharecteristic(HotWatchUUID.HotWatchUuid.HOT_BINARY_SERVICE.getUuid(), HotWatchUUID.HotWatchUuid.HOT_BINARY_END.getUuid(), block);
     }
 
     private boolean SendBinPack(byte[] pack) {

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import stubs.Watch;
@@ -82,6 +83,7 @@ public class LocationWeatherTest {
 
     @Test
     public void weatherLineFromTheServerForThePlaceAndAfterAFarMove() throws Exception {
+        Locale locale = Locale.getDefault();
         WeatherServer.start();
         try {
             LinkedWatch linked = new LinkedWatch(); // no fix yet: the weather is asked for again later
@@ -89,9 +91,11 @@ public class LocationWeatherTest {
             later(linked);
             assertEquals("22 15 03 17 9", relinkOnceFetched(linked));
             later(linked);
+            Locale.setDefault(Locale.GERMANY); // the phone writes decimal commas from here
             fix(49.95, 1.25); // 62 km away; Paris is nearer
             assertEquals("22 18 01 22 12", relinkOnceFetched(linked));
         } finally {
+            Locale.setDefault(locale);
             WeatherServer.stop();
         }
     }
