@@ -204,7 +204,8 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
             this.registerReceiver(this.mRecevierFromApp, new IntentFilter("com.phtl.reflexwav.service.WatchBleServiceCmd"),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            this.registerReceiver(this.mRecevierFromApp, new IntentFilter("com.phtl.reflexwav.service.WatchBleServiceCmd"));
+            this.registerReceiver(this.mRecevierFromApp, new IntentFilter("com.phtl.reflexwav.service.WatchBleServiceCmd"),
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         this.registerReceiver(this.mBtOnOffReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
