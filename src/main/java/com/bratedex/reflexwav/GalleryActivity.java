@@ -131,9 +131,16 @@ public class GalleryActivity extends AppCompatActivity {
                     view_pager.setCurrentItem(position);
                 }
             });
-            // A thumbnail is appended each time a page is instantiated, so strip order follows
-            // instantiation order, not position.
-            lastlayout_thumbnails.addView(thumb);
+            // One thumbnail a position, in position order: a page instantiated again replaces the
+            // thumbnail it had.
+            thumb.setTag(position);
+            lastlayout_thumbnails.removeView(lastlayout_thumbnails.findViewWithTag(position));
+            int at = 0;
+            while (at < lastlayout_thumbnails.getChildCount()
+                    && (Integer) lastlayout_thumbnails.getChildAt(at).getTag() < position) {
+                at++;
+            }
+            lastlayout_thumbnails.addView(thumb, at);
             thumbImage = thumb;
 
             final SubsamplingScaleImageView image = (SubsamplingScaleImageView) view.findViewById(R.id.image);

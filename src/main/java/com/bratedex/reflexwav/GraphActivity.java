@@ -582,8 +582,8 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
 
                 }else {
                     lighSleep = Integer.parseInt(liSleep);
-                    deepSleep = Integer.parseInt(deSleep);
-                    awakTime = Integer.parseInt(waKetime);
+                    deepSleep = deSleep == null ? 0 : Integer.parseInt(deSleep);
+                    awakTime = waKetime == null ? 0 : Integer.parseInt(waKetime);
 
                 }
                 activityDetails.ligthSeep = lighSleep;
@@ -772,8 +772,8 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
 
                     if (week_sleep != null) {
                         lightSleep = Integer.parseInt(week_sleep);
-                        deepSleep = Integer.parseInt(week_deep);
-                        awakeTime = Integer.parseInt(week_awaktime);
+                        deepSleep = week_deep == null ? 0 : Integer.parseInt(week_deep);
+                        awakeTime = week_awaktime == null ? 0 : Integer.parseInt(week_awaktime);
 
                     }
                     totSl += lightSleep;
@@ -865,9 +865,13 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
     /**
      * Shows one bar per month for the year of cal. The day and week buttons are disabled until
      * calcuteSleepDetailsMonthly re-enables them on the main thread. The month button needs no
-     * guard, because its handler ignores clicks while already in month mode.
+     * guard, because its handler ignores clicks while already in month mode. An arrow tapped while
+     * a load runs (the progress bar shown) starts no second one, which would write the same fields.
      */
     public void getMonthSleepforDate(final Calendar cal){
+        if (mProgressBar.getVisibility() == View.VISIBLE) {
+            return;
+        }
         try {
             Calendar cal1 = (Calendar) cal.clone();
             Calendar cal2 = (Calendar) cal.clone();
@@ -1015,8 +1019,8 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
 
                     if (week_sleep != null) {
                         lightSleep = Integer.parseInt(week_sleep);
-                        deepSleep = Integer.parseInt(week_deep);
-                        awakeTime = Integer.parseInt(week_awaktime);
+                        deepSleep = week_deep == null ? 0 : Integer.parseInt(week_deep);
+                        awakeTime = week_awaktime == null ? 0 : Integer.parseInt(week_awaktime);
 
                     }
                     totSl += lightSleep;

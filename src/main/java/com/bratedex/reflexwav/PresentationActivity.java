@@ -49,8 +49,8 @@ public class PresentationActivity extends AppCompatActivity {
      * Written by the touch listener on the UI thread and read by the sender thread.
      * refreshMouseMove marks a position that has not been sent yet.
      */
-    int mouseX = 0, mouseY = 0;
-    boolean refreshMouseMove = false;
+    volatile int mouseX = 0, mouseY = 0;
+    volatile boolean refreshMouseMove = false;
 
     long startTime;
     SharedPreferences pref;
@@ -61,6 +61,15 @@ public class PresentationActivity extends AppCompatActivity {
     boolean ipPrevState;
 
     private Handler mHandler;
+    /**
+     * The mouse sender loop and its thread; onResume starts it again once onStop has ended it.
+     */
+    private Runnable mSenderLoop;
+    private Thread mSender;
+    /**
+     * Runs the UI timer; runTimer drops a chain still pending here before it starts the next.
+     */
+    private Handler mTimerHandler = new Handler();
     public Boolean mdownloadPPTFlag = true;
 
     @Override
@@ -130,7 +139,7 @@ public class PresentationActivity extends AppCompatActivity {
         CommonDataArea.stopLaunchFitnessMain = true;
         ServiceConnector.Send("83 1\r\n");
 
-        new Thread(new Runnable() {
+        mSender = new Thread(mSenderLoop = new Runnable() {
             @Override
             public void run() {
 
@@ -158,7 +167,8 @@ public class PresentationActivity extends AppCompatActivity {
                 } catch (Exception e) {
                 }
             }
-        }).start();
+        });
+        mSender.start();
 
         // for PPT software download check
         mdownloadPPTFlag = pref.getBoolean("ppt_alreadydownloaded", true);
@@ -359,6 +369,10 @@ public class PresentationActivity extends AppCompatActivity {
 
         mScreenVisible = true;
         CommonDataArea.presActivityRunning = true;
+        if (!mSender.isAlive()) {
+            mSender = new Thread(mSenderLoop);
+            mSender.start();
+        }
 
         if (!Utility.isOnline(PresentationActivity.this)) {
             ServiceConnector.Send("83 0\r\n");
@@ -420,7 +434,8 @@ public class PresentationActivity extends AppCompatActivity {
     // Polls the TCP connection state once a second and updates the UI
     private void runTimer() {
 
-        final Handler handle = new Handler();
+        final Handler handle = mTimerHandler;
+        handle.removeCallbacksAndMessages(null);
         handle.post(new Runnable() {
             // Counts one-second ticks, so the elapsed-time text refreshes every 20 ticks.
             int count = 0;

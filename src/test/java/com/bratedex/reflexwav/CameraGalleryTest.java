@@ -22,6 +22,8 @@ import com.bratedex.reflexwav.utility.CommonDataArea;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -118,5 +120,26 @@ public class CameraGalleryTest {
         assertEquals(1, pager.getCurrentItem());
         gallery.findViewById(R.id.btn_close).performClick();
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void pagesMadeAgainKeepOneThumbnailEachInOrder() throws Exception {
+        File photo = new File(BitmapUtils.getOutputMediaFile(1).getParentFile(), "IMG_1.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = new Intent().putExtra(GalleryActivity.IMAGE_NAME, new ArrayList<>(Collections.nCopies(14, photo.getPath())));
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, intent).setup().get();
+        ViewPager pager = gallery.findViewById(R.id.pager);
+        LinearLayout thumbnails = gallery.findViewById(R.id.thumbnails);
+        for (int page : new int[] {6, 12, 0}) {     // pages 0 to 5 are dropped at 12 and made again at 0
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(14, thumbnails.getChildCount());
+        for (int i = 13; i >= 0; i--) {
+            thumbnails.getChildAt(i).performClick();
+            assertEquals(i, pager.getCurrentItem());
+        }
     }
 }

@@ -2,10 +2,13 @@ package com.bratedex.reflexwav;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -123,6 +127,54 @@ public class GraphTest {
         assertEquals(day(2).get(Calendar.DAY_OF_MONTH) + " Mar", text(R.id.date_disp2));
     }
 
+    @Test
+    public void aRangeInAnotherYearThanTheSelectedDayKeepsItsYear() {
+        CommonDataArea.selectedDate = Calendar.getInstance();
+        CommonDataArea.selectedDate.add(Calendar.YEAR, 1);
+        graph = Robolectric.buildActivity(GraphActivity.class).setup().get();
+        tap(R.id.weekly_button);
+        for (int i = 0; i < 8; i++) {
+            tap(R.id.prev_day_id_graph);    // 56 weeks back: the range ends three weeks ago
+        }
+        assertEquals(View.VISIBLE, graph.findViewById(R.id.next_day_id2).getVisibility());
+    }
+
+    @Test
+    public void sleepWithoutAwakeTimeByDayWeekAndMonth() throws Exception {
+        new GfitDatabaseAdapter(RuntimeEnvironment.getApplication()).getSleepgraphData(sunday);
+        ContentValues row = new ContentValues();            // Tuesday: light and deep, no awake time
+        row.put("SleepDate", ActivityDataTest.midnight(day(2)));
+        row.put("lightSleep", 62);
+        row.put("deepSleep", 31);
+        insert("SleepData", row);
+
+        graph = Robolectric.buildActivity(GraphActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GraphActivity.class).putExtra(GraphActivity.SLEEP_MODE_STR, true))
+                .setup().get();
+        BarChart chart = graph.findViewById(R.id.bar_chart);
+        assertArrayEquals(new float[]{31, 62}, bar(chart, 2), 0);
+        tap(R.id.weekly_button);                             // the average day of its week
+        assertArrayEquals(new float[]{4, 8}, bar(chart, (day(2).get(Calendar.WEEK_OF_YEAR) - 1) % 7), 0);
+
+        tap(R.id.monthly_button);
+        tap(R.id.prev_day_id_graph);                         // while the year loads: ignored
+        View progress = graph.findViewById(R.id.progressbar);
+        for (long end = System.currentTimeMillis() + 20000; progress.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (Thread load : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.toString(load.getStackTrace()).contains("GraphActivity")) load.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+        assertTrue(text(R.id.date_disp2), text(R.id.date_disp2).endsWith(" " + sunday.get(Calendar.YEAR)));
+        assertArrayEquals(new float[]{1, 2}, bar(chart, Calendar.MARCH), 0);
+    }
+
+    static float[] bar(BarChart chart, int index) {
+        return chart.getData().getDataSetByIndex(0).getYVals().get(index).getVals();
+    }
+
     Calendar day(int fromSunday) {
         Calendar day = (Calendar) sunday.clone();
         day.add(Calendar.DATE, fromSunday);
@@ -141,9 +193,13 @@ public class GraphTest {
         row.put("StepTime", steps / 100);
         row.put("StepCalories", steps / 10);
         row.put("StepDistance", steps / 1000f);
+        insert("PedoData", row);
+    }
+
+    static void insert(String table, ContentValues row) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(
                 RuntimeEnvironment.getApplication().getDatabasePath("GfitData.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.insert("PedoData", null, row);
+        db.insert(table, null, row);
         db.close();
     }
 

@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import stubs.PcCompanion;
 
@@ -105,6 +107,26 @@ public class PresentationTest {
             Thread.sleep(20);
         }
         assertTrue(!TCPMessageSender.IsConnected());
+    }
+
+    @Test
+    public void stopAndResumeKeepOneTimerAndTheSender() throws Exception {
+        CommonDataArea.sppConnected = true;
+        ActivityController<PresentationActivity> screen = open("127.0.0.1");
+        pcGets(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowPausedMessageQueue queue = Shadow.extract(Looper.getMainLooper().getQueue());
+        int pending = queue.internalGetSize();
+        screen.pause().stop();
+        Thread.sleep(500);                          // the sender loop ends
+        screen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pending, queue.internalGetSize());
+
+        View pad = screen.get().findViewById(R.id.mousepad);
+        touch(pad, pad.getWidth() / 2f, pad.getHeight() / 2f);
+        pcGets(2);
+        assertTrue(PcCompanion.getLines().get(1), PcCompanion.getLines().get(1).matches("19 -?[01] -?[01]"));
     }
 
     @Test

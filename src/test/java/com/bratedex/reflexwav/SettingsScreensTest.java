@@ -3,14 +3,19 @@ package com.bratedex.reflexwav;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.bratedex.reflexwav.utility.CommonDataArea;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +91,19 @@ public class SettingsScreensTest {
             assertEquals(shown[i], ((Button) screen.findViewById(buttons[i])).getText().toString());
         }
         assertEquals(true, CommonDataArea.logEnabled);
+    }
+
+    @Test
+    public void appListShowsTheSavedAppsOn() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putStringSet("SelectedApps", new HashSet<>(Arrays.asList("Email", "WhatsApp"))).commit();
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        NotificationAppList list = new NotificationAppList(screen, new String[] {"Email", "Twitter"});
+        String[] shown = {"ON", "OFF"};
+        for (int i = 0; i < shown.length; i++) {
+            Button button = list.getView(i, null, null).findViewById(R.id.btn_email_enable);
+            assertEquals(shown[i], button.getText().toString());
+        }
     }
 
     @Test
