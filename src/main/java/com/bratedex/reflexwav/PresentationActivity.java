@@ -252,7 +252,7 @@ public class PresentationActivity extends AppCompatActivity {
                 public void run() {
 
                     // TCP/IP connection
-                    if (ipConnected == false) {// connection error
+                    if (ipConnected == false && !isDestroyed()) {// connection error
                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
                         builder.setMessage("Connection Error. \n\nComputer and Phone should be in the same Wifi Network or \nThe Computer should be in the Phone's Hotspot network. \n\nPlease try again");
