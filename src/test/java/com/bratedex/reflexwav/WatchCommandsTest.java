@@ -155,6 +155,7 @@ public class WatchCommandsTest {
         assertEquals("+15551234567", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertEquals("Driving, call you soon", sms.getLastSentTextMessageParams().getText());
         assertEquals(NotificationManager.INTERRUPTION_FILTER_PRIORITY, nm.getCurrentInterruptionFilter());
+        until(() -> !CommonDataArea.callRinging); // set on the service's thread after the SMS thread starts
         assertFalse(CommonDataArea.callRinging);
     }
 
