@@ -1316,7 +1316,6 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                                  String activeMinutes, String distance) {
         List<ActivityDataModel> activityDataList = new ArrayList<>();
         Calendar cal = Calendar.getInstance();
-        int maxDate = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String date = df.format(cal.getTime());
         for (int counter = 0; counter < 1; counter++) { // one record: today's totals
