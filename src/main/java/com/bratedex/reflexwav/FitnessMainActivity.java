@@ -49,10 +49,10 @@ public class FitnessMainActivity extends AppCompatActivity implements MyAccount_
             @Override
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    case 100:
+                    case BluetoothCommandService.BLE_TO_MAIN_FITNESS_UPD:
                         refreshSteps();
                         break;
-                    case 101:
+                    case BluetoothCommandService.BLE_TO_MAIN_SLEEP_UPD:
                         refreshSleep();
                         break;
                     case BluetoothCommandService.BLE_TO_MAIN_PING_ACK:
@@ -68,7 +68,7 @@ public class FitnessMainActivity extends AppCompatActivity implements MyAccount_
                         finishActivity(CAMERA_REQUEST);
                         CommonDataArea.cameraOnFlag = false;
                         break;
-                    case 306:
+                    case BluetoothCommandService.BLE_TO_MAIN_DUPLICATE:
                         new AlertDialog.Builder(FitnessMainActivity.this).setTitle("Watch")
                                 .setMessage("The watch keeps connecting again and again. Check that no other phone is linked to it.")
                                 .setPositiveButton("OK", null).show();
@@ -94,7 +94,7 @@ public class FitnessMainActivity extends AppCompatActivity implements MyAccount_
             @Override
             public void onClick(View v) {
                 ArrayList<String> images = new ArrayList<>();
-                File[] files = BitmapUtils.getOutputMediaFile(1).getParentFile().listFiles();
+                File[] files = BitmapUtils.getOutputMediaFile(BitmapUtils.MEDIA_TYPE_IMAGE).getParentFile().listFiles();
                 if (files != null) {
                     for (File file : files) {
                         images.add(file.getAbsolutePath());
@@ -178,7 +178,7 @@ public class FitnessMainActivity extends AppCompatActivity implements MyAccount_
         } else {
             cameraIntent.putExtra("android.intent.extras.LENS_FACING_BACK", 1);
         }
-        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(BitmapUtils.getOutputMediaFile(1)));
+        cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(BitmapUtils.getOutputMediaFile(BitmapUtils.MEDIA_TYPE_IMAGE)));
         CommonDataArea.cameraOnFlag = true;
         startActivityForResult(cameraIntent, CAMERA_REQUEST);
         // The service clears cameraFromNotif, else onResume opens the camera again on return.

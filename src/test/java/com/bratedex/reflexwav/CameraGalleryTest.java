@@ -36,7 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stubs.CameraApp;
 
-/** J12: the watch's camera remote (45/47) and the gallery of the photos taken. */
+/** The watch's camera remote (45/47) and the gallery of the photos taken. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraGalleryTest {
@@ -65,7 +65,7 @@ public class CameraGalleryTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         assertEquals(1, camera.getIntExtra("android.intent.extras.LENS_FACING_BACK", 0));
         File photo = CameraApp.capture(camera);
-        assertEquals(BitmapUtils.getOutputMediaFile(1).getParentFile(), photo.getParentFile());
+        assertEquals(BitmapUtils.getOutputMediaFile(BitmapUtils.MEDIA_TYPE_IMAGE).getParentFile(), photo.getParentFile());
         assertTrue(CommonDataArea.cameraOnFlag);
 
         linked.watch.send("47");
@@ -96,7 +96,7 @@ public class CameraGalleryTest {
 
     @Test
     public void galleryShowsThePhotosAsPagesAndThumbnails() throws Exception {
-        File folder = BitmapUtils.getOutputMediaFile(1).getParentFile();
+        File folder = BitmapUtils.getOutputMediaFile(BitmapUtils.MEDIA_TYPE_IMAGE).getParentFile();
         for (String name : new String[] {"IMG_1.jpg", "IMG_2.jpg"}) {
             try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
                 Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -124,7 +124,7 @@ public class CameraGalleryTest {
 
     @Test
     public void pagesMadeAgainKeepOneThumbnailEachInOrder() throws Exception {
-        File photo = new File(BitmapUtils.getOutputMediaFile(1).getParentFile(), "IMG_1.jpg");
+        File photo = new File(BitmapUtils.getOutputMediaFile(BitmapUtils.MEDIA_TYPE_IMAGE).getParentFile(), "IMG_1.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

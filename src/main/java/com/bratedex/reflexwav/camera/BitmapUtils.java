@@ -15,12 +15,12 @@ import java.util.Locale;
  */
 public class BitmapUtils {
 
-    private static final int MEDIA_TYPE_IMAGE = 1;
+    public static final int MEDIA_TYPE_IMAGE = 1;
     private static final String IMAGE_DIRECTORY_NAME = "ReflexWAV";
 
     /**
-     * A new timestamped JPEG file (not yet written) for type 1, creating the folder; null for any
-     * other type.
+     * A new timestamped JPEG file (not yet written) for MEDIA_TYPE_IMAGE, creating the folder; null
+     * for any other type.
      */
     public static File getOutputMediaFile(int type) {
         File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),

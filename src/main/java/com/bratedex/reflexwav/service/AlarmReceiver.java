@@ -16,7 +16,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 	 * Holds 80 seconds (80 * 1000 ms). A disconnect must last longer than this before any
 	 * reconnect is tried.
 	 */
-	public static final long ONE_MIN = 80 * 1000;	
+	public static final long MIN_DISCONNECT_TIME = 80 * 1000;	
 	/**
 	 * Static, so the alarm count carries across receiver instances for as long as the process
 	 * lives.
@@ -52,7 +52,7 @@ public class AlarmReceiver extends BroadcastReceiver{
 				// A zero timestamp means no disconnect has been recorded, so no reconnect is
 				// attempted.
 				if(CommonDataArea.sppDisconnectedTime!=0){
-					if(System.currentTimeMillis()-CommonDataArea.sppDisconnectedTime>ONE_MIN){
+					if(System.currentTimeMillis()-CommonDataArea.sppDisconnectedTime>MIN_DISCONNECT_TIME){
 						Utility.writeLogMonitors("AlarmLog", "SPP Not connected");
 						//Issue the connect command only on every third alarm
 						if(CommonDataArea.sppDisconnectedAlarmCount==0 || CommonDataArea.sppDisconnectedAlarmCount%3==0){

@@ -47,8 +47,8 @@ public class AppsCoreServices {
 	 // volume of ringtone, -1 while none is saved
 	 static int defaultvolume = -1;
 	
-	public AppsCoreServices(Context c){
-		mContext=c;
+	public AppsCoreServices(Context context){
+		mContext=context;
 	}
 
 	public static void FindPhone(Context context, boolean enable) {
@@ -114,10 +114,10 @@ public class AppsCoreServices {
 	public static void musicParameter(String Parameter, Context context) {
 		// The substring covers the whole string. Non-numeric input throws NumberFormatException,
 		// and unknown codes are ignored. CommonDataArea.musicHandler must be set.
-		int settingCode = Integer.parseInt(Parameter.substring(0, Parameter.length()));
+		int musicCode = Integer.parseInt(Parameter.substring(0, Parameter.length()));
 		MusicHandler musicHandler = CommonDataArea.musicHandler;
 
-		switch (settingCode) {
+		switch (musicCode) {
 		case 1://play
 			musicHandler.Play();
 			break;
@@ -179,21 +179,21 @@ public class AppsCoreServices {
 		//send alarm
 		ServiceConnector.Send(CommonDataArea.alarmCmdWeek);
 		ServiceConnector.Send(CommonDataArea.alarmCmdWeekEnds);
-		command=context.getSharedPreferences("Commands", 0);
+		command=context.getSharedPreferences("Commands", Context.MODE_PRIVATE);
 		// The today alarm is resent only when the saved date equals today's local midnight
 		// exactly. A date saved yesterday, or 0 when none was saved, turns it off instead.
 		long checkDate=command.getLong("alarm_TodaycheckDate", 0);
 		
-		Date date1=new Date(checkDate);
-		Calendar date2=Calendar.getInstance();
-		int year=date2.get(Calendar.YEAR);
-		int Month=date2.get(Calendar.MONTH);
-		int day = date2.get(Calendar.DATE);
+		Date savedDate=new Date(checkDate);
+		Calendar today=Calendar.getInstance();
+		int year=today.get(Calendar.YEAR);
+		int Month=today.get(Calendar.MONTH);
+		int day = today.get(Calendar.DATE);
 		// Truncated to midnight with zero milliseconds so it can match a stored midnight
 		// timestamp.
-		date2.set(year, Month,day, 0, 0, 0);
-		date2.set(Calendar.MILLISECOND, 0);
-		if(date1.compareTo(date2.getTime()) == 0){
+		today.set(year, Month,day, 0, 0, 0);
+		today.set(Calendar.MILLISECOND, 0);
+		if(savedDate.compareTo(today.getTime()) == 0){
 			//send today Alarm
 			ServiceConnector.Send(CommonDataArea.alarmCmdToday);
 			
@@ -276,7 +276,7 @@ public class AppsCoreServices {
 			      // API 28 and above call TelecomManager.endCall through reflection. Older
 			      // versions go through the internal telephony binder, except on models whose name
 			      // contains lowercase "pixel". Any failure is logged and the call stays up.
-			      if (android.os.Build.VERSION.SDK_INT >= 28) {
+			      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
 			    	  //P or above
 			    	  TelecomManager tsm = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 			    	  if (tsm != null) {
@@ -287,8 +287,8 @@ public class AppsCoreServices {
 			    	  }
 			      }else{
 			    	  if(!Build.MODEL.contains("pixel")){
-			    		  Class<?> c = Class.forName("com.android.internal.telephony.ITelephony");
-			    		  Class<?> b = c.getClasses()[0];
+			    		  Class<?> telephonyClass = Class.forName("com.android.internal.telephony.ITelephony");
+			    		  Class<?> telephonyStubClass = telephonyClass.getClasses()[0];
 			    		  Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
 			    		  Class<?> serviceManagerNativeClass = Class.forName("android.os.ServiceManagerNative");
 			    		  Method getService = serviceManagerClass.getMethod("getService", String.class);
@@ -297,9 +297,9 @@ public class AppsCoreServices {
 			    		  tmpBinder.attachInterface(null, "fake");
 			    		  Object serviceManagerObject = tempInterfaceMethod.invoke(null, tmpBinder);
 			    		  IBinder retbinder = (IBinder) getService.invoke(serviceManagerObject, "phone");
-			    		  Method serviceMethod = b.getMethod("asInterface", IBinder.class);
+			    		  Method serviceMethod = telephonyStubClass.getMethod("asInterface", IBinder.class);
 			    		  Object telephonyObject = serviceMethod.invoke(null, retbinder);
-			    		  Method telephonyEndCall = c.getMethod("endCall");
+			    		  Method telephonyEndCall = telephonyClass.getMethod("endCall");
 			    		  telephonyEndCall.invoke(telephonyObject);
 			    	  }
 			      }
@@ -345,16 +345,16 @@ public class AppsCoreServices {
 		}
 		public static void getRunningAppInfo(){
 			String make="";
-			int output=20;
+			int sdkLevel=20;
 			try {
 				make = Build.MANUFACTURER;
-				output=android.os.Build.VERSION.SDK_INT;
-				if(output<20)
-					output=20;
+				sdkLevel=android.os.Build.VERSION.SDK_INT;
+				if(sdkLevel<20)
+					sdkLevel=20;
 				// Sends SDK level minus 20 plus 30. For example, API 28 sends "32 38", and any
 				// level below 20 is clamped and sends "32 30".
-				int salt=output-20+30;
-				String command="32 "+salt;
+				int levelCode=sdkLevel-20+30;
+				String command="32 "+levelCode;
 				ServiceConnector.Send(command);
 			}catch(Exception e ){
 				e.printStackTrace();

@@ -121,7 +121,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
     private int mPrevBtStatus;
     private int mRepeatConnectCount;
     private String mDeviceName;
-    private long lastConnetedTime;
+    private long lastDisconnectTime;
     private long mPrevSppSendTime;
     private Handler mHandler;
     private Handler mHandler2;
@@ -140,7 +140,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
     private volatile int recvThreadEnd = 0;
     private int recvThreadStart = 0;
     private Object recvThreadLock = new Object();
-    private Object BinSpeedVal = new Object();
+    private Object binSpeedLock = new Object();
     private boolean binSpeed = false;
     private boolean speedSwitchRequested = false;
     private boolean mesgSuccess = false;
@@ -200,7 +200,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
         gfitApp = (GfitApplication) getApplication();
         mContext = this;
 
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.registerReceiver(this.mRecevierFromApp, new IntentFilter("com.phtl.reflexwav.service.WatchBleServiceCmd"),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
@@ -209,7 +209,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
         }
         this.registerReceiver(this.mBtOnOffReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             phoneListener = new PhoneCallListener(mContext);
             telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             try {
@@ -383,13 +383,13 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Utility.writeLogConnect("ConnectLog", "BT Disconnected");
 
-                if (System.currentTimeMillis() - lastConnetedTime > 6000) {
+                if (System.currentTimeMillis() - lastDisconnectTime > 6000) {
                     // This is a disconnect when the device is stable
                     CommonDataArea.frequentConnectionCounter = 0;
                 } else {
                     CommonDataArea.frequentConnectionCounter++;
                 }
-                lastConnetedTime = System.currentTimeMillis();
+                lastDisconnectTime = System.currentTimeMillis();
 
                 updateDisconnect(true, true);
 
@@ -441,10 +441,10 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                         && charUuid.compareTo(HotWatchUUID.HotWatchUuid.HOT_CUR_BINARY_SPEED.getUuid()) == 0) {
                     // Got binary speed
                     byte buffer[] = characteristic.getValue();
-                    synchronized (BinSpeedVal) {
+                    synchronized (binSpeedLock) {
                         if (buffer[0] == 1)binSpeed = true;
                         else binSpeed = false;
-                        BinSpeedVal.notify();
+                        binSpeedLock.notify();
                     }
                 }
             }
@@ -637,13 +637,11 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
 
     private boolean refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                return bool;
+            Method refreshMethod = gatt.getClass().getMethod("refresh");
+            if (refreshMethod != null) {
+                return ((Boolean) refreshMethod.invoke(gatt)).booleanValue();
             }
-        }catch(Exception localException) {
+        }catch(Exception e) {
             Log.e(TAG, "An exception occured while refreshing device");
         }
         return false;
@@ -697,8 +695,8 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
     }
 
     @Override
-    public void publishFirmwareDownloadEvents2(int what, int arg1, String mesg) {
-        publishFirmwareDownloadEvents(what, arg1, mesg);
+    public void publishFirmwareDownloadEvents2(int what, int percent, String mesg) {
+        publishFirmwareDownloadEvents(what, percent, mesg);
     }
 
     @Override
@@ -746,7 +744,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                     Utility.writeLogSpp("Duplicate command detected", "Count:" + duplicateCount);
                     if (duplicateCount > 6 && gfitApp.dataChangeHandler != null) {
                         // Retry request for re-init
-                        gfitApp.dataChangeHandler.sendEmptyMessage(306);
+                        gfitApp.dataChangeHandler.sendEmptyMessage(BluetoothCommandService.BLE_TO_MAIN_DUPLICATE);
                     }
                 }
             } else {
@@ -821,14 +819,14 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
             e.printStackTrace();
         }
         switch (cmd) {
-            case 18:
-            case 19:
+            case BluetoothCommandService.KEYBD_CODE:
+            case BluetoothCommandService.MOUSE_MOVE:
                 duplicateCount = 0;
                 Utility.writeLogPPT("PPTLOG", recvBuf);
                 TCPMessageSender.sendCommandInsta(recvBuf+"\r");
                 break;
 
-            case 12:// call end from band
+            case BluetoothCommandService.END_CALL:// call end from band
                 // if call is in the ringing state we need to stop it , call hang
                 if (CommonDataArea.callProgress) {
                     AppsCoreServices.CallEnd(this);
@@ -838,7 +836,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                     CommonDataArea.callRinging = false;
                 }
                 break;
-            case 6:
+            case BluetoothCommandService.FIND_PHONE:
                 int beep = Integer.parseInt(param);
                 if (beep == 1) {
                     CommonDataArea.beepingModeOn = true;
@@ -857,18 +855,18 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                     stopBeeping();
                 }
                 break;
-            case 45: //Request for Camera App open
+            case BluetoothCommandService.CAMERA_START: //Request for Camera App open
                 CommonDataArea.cameraFromNotif = true;
                 if(CommonDataArea.activeScreen.contains("FitnessMainActivity")){//Same activity is running in foreground
                     if(gfitApp.dataChangeHandler != null){
                         try {
                             if (Integer.parseInt(param) == 0) {
                                 CommonDataArea.lensFacing = 0;
-                                gfitApp.dataChangeHandler.sendEmptyMessage(300);
+                                gfitApp.dataChangeHandler.sendEmptyMessage(BluetoothCommandService.BLE_TO_MAIN_CAM_FRONT);
                                 CommonDataArea.isCameraback = false;
                             } else {
                                 CommonDataArea.lensFacing = 1;
-                                gfitApp.dataChangeHandler.sendEmptyMessage(301);
+                                gfitApp.dataChangeHandler.sendEmptyMessage(BluetoothCommandService.BLE_TO_MAIN_CAM_BACK);
                                 CommonDataArea.isCameraback = true;
                             }
                         } catch (Exception e) {
@@ -903,30 +901,30 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                     }
                 }, 10000);
                 break;
-            case 47:// receiver stop Camera App close
+            case BluetoothCommandService.CAMERA_END1:// receiver stop Camera App close
                 if(gfitApp.dataChangeHandler != null){
                     try {
-                        gfitApp.dataChangeHandler.sendEmptyMessage(302);
+                        gfitApp.dataChangeHandler.sendEmptyMessage(BluetoothCommandService.BLE_TO_MAIN_CAM_END);
                     } catch (Exception e) {
                         Utility.writeLogException("Camera Parameter", e);
                     }
                 }
                 break;
-            case 7:// Music parameters
+            case BluetoothCommandService.MUSIC_ACTION:// Music parameters
                 AppsCoreServices.musicParameter(param, this);
                 break;
-            case 92: // recv steps on ping
+            case BluetoothCommandService.BAND_PEDO_DATA: // recv steps on ping
                 if (savePedoData(param, false) && gfitApp.dataChangeHandler != null) {
-                    gfitApp.dataChangeHandler.sendEmptyMessage(100);
+                    gfitApp.dataChangeHandler.sendEmptyMessage(BluetoothCommandService.BLE_TO_MAIN_FITNESS_UPD);
                 }
                 break;
 
-            case 93: // Recv steps and update immediately to cloud
+            case BluetoothCommandService.BAND_PEDO_DATA_PREVDAY: // Recv steps and update immediately to cloud
                 savePedoData(param, true);
                 break;
 
-            case 98:
-            case 97: // received sleep data
+            case BluetoothCommandService.BAND_SLEEP_DATA_15:
+            case BluetoothCommandService.BAND_SLEEP_DATA_5: // received sleep data
                 duplicateCount = 0;
                 try {
                     CommonDataArea.sleep_update_send = true;
@@ -944,7 +942,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                         mSleepData.SaveSleepDataToDb(cal, time, sleepState);
 
                         if (gfitApp.dataChangeHandler != null) {
-                            gfitApp.dataChangeHandler.sendEmptyMessage(101);
+                            gfitApp.dataChangeHandler.sendEmptyMessage(BluetoothCommandService.BLE_TO_MAIN_SLEEP_UPD);
                         }
                     }
                 } catch (Exception e) {
@@ -953,8 +951,8 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                 }
                 break;
 
-            case 2: //  Mute the call from phone
-                if(Build.VERSION.SDK_INT >= 26){
+            case BluetoothCommandService.RING_MUTE: //  Mute the call from phone
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                     AppsCoreServices.callMute(this, true);
                 } else {
                     Utility.writeLog("Telephone2", "Starting Old call mute");
@@ -982,12 +980,12 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                     }
                 }
                 break;
-            case 5:
-            case 9:
+            case BluetoothCommandService.NEW_CONNECTION:
+            case BluetoothCommandService.SMS_ACK:
             case 10:
                 break;
 
-            case 81:
+            case BluetoothCommandService.SILENT_MODE:
                 if(param.contains("1")){
                     CommonDataArea.silentMode = true;
                 }else{
@@ -995,28 +993,28 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                 }
                 break;
 
-            case 70: //Msg retreived from fw file ready
+            case BluetoothCommandService.SEND_FILE_READY: //Msg retreived from fw file ready
                 firmwareDownloadHelper.cmdRetry=0;
-                firmwareDownloadHelper.curStatus = 71;
+                firmwareDownloadHelper.curStatus = BluetoothCommandService.SEND_FILE_HEADER;
                 Utility.writeFirmwareLog("ProcessNonUICommand", "File header ack recvd->" + param);
                 firmwareDownloadHelper.processFileReadyReply(param);
                 break;
-            case 71: //Msg retreived from fw header send
+            case BluetoothCommandService.SEND_FILE_HEADER: //Msg retreived from fw header send
                 firmwareDownloadHelper.cmdRetry=0;
-                firmwareDownloadHelper.curStatus = 72;
+                firmwareDownloadHelper.curStatus = BluetoothCommandService.SEND_FILE_BLOCK;
                 Utility.writeFirmwareLog("ProcessNonUICommand", "File header ack recvd->" + param);
                 firmwareDownloadHelper.processFileHeaderReply(param);
                 break;
 
-            case 72: //Msg received for file block send
+            case BluetoothCommandService.SEND_FILE_BLOCK: //Msg received for file block send
                 if(CommonDataArea.binaryMode){
-                    firmwareDownloadHelper.curStatus = 72;
+                    firmwareDownloadHelper.curStatus = BluetoothCommandService.SEND_FILE_BLOCK;
                     Utility.writeFirmwareLog("ProcessNonUICommand", "Block ack recvd->" + param);
                     firmwareDownloadHelper.processFileBlockAck(param);
                 }
                 break;
 
-            case 73: //Download related message from band
+            case BluetoothCommandService.STOP_FILE_MODE: //Download related message from band
                 SharedPreferences commonPref = getSharedPreferences("Commands", MODE_PRIVATE);
                 SharedPreferences.Editor editor = commonPref.edit();
                 Utility.writeFirmwareLog("ProcessNonUICommand", "Device cancelled donwload->73");
@@ -1035,20 +1033,20 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                         editor.commit();
                     } else{
                         if(firmwareDownloadHelper != null){
-                            firmwareDownloadHelper.curStatus = 73;
-                            firmwareDownloadHelper.onDownloadEnd(10, "Download Canceled by Band");
+                            firmwareDownloadHelper.curStatus = BluetoothCommandService.STOP_FILE_MODE;
+                            firmwareDownloadHelper.onDownloadEnd(BluetoothCommandService.FIRMWARE_DOWNLOAD_CANCELLED, "Download Canceled by Band");
                         } else{
-                            publishFirmwareDownloadEvents(10, 0, null);
+                            publishFirmwareDownloadEvents(BluetoothCommandService.FIRMWARE_DOWNLOAD_CANCELLED, 0, null);
                         }
                     }
                 }
                 break;
             // receiver text message from band
-            case 15:
+            case BluetoothCommandService.DEBUG_MSG:
                 Utility.WriteBandLogString(param);
                 break;
 
-            case 35:
+            case BluetoothCommandService.FW_VERSION:
 
                 SharedPreferences.Editor mEditor = getSharedPreferences("Commands", MODE_PRIVATE).edit();
 
@@ -1058,20 +1056,20 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                 CommonDataArea.FW_VersionCheck = true;
                 break;
 
-            case 31:
+            case BluetoothCommandService.APP_PING:
                 if(!CommonDataArea.presActivityRunning){
                     if(gfitApp.dataChangeHandler != null){
-                        gfitApp.dataChangeHandler.sendEmptyMessage(200);
+                        gfitApp.dataChangeHandler.sendEmptyMessage(BluetoothCommandService.BLE_TO_MAIN_PING_ACK);
                     }
                 }
                 break;
 
-            case 30:
+            case BluetoothCommandService.PING:
                 Send("30\r\n", false);
                 pingBasedUpdates();
                 break;
 
-            case 42:
+            case BluetoothCommandService.UNPAIR:
                 break;
 
             default:
@@ -1184,9 +1182,8 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
             return false;
         }
 
-        String location = String.format(Locale.US, "lat=%.4f&lon=%.4f",
+        final String latLngStr = String.format(Locale.US, "lat=%.4f&lon=%.4f",
                 (float)CommonDataArea.curLocation.getLatitude(), (float)CommonDataArea.curLocation.getLongitude());
-        final String latLngStr = location;
 
         new Thread(new Runnable() {
             @Override
@@ -1200,8 +1197,8 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                         Utility.writeLogMonitors("WeatherUpdate", "Forecast Updated. Max:" + mWeather.temperature.getMaxTemp()
                                 + " Min:" + mWeather.temperature.getMinTemp());
 
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -1219,9 +1216,8 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
             return false;
         }
 
-        String location = String.format(Locale.US, "lat=%.4f&lon=%.4f",
+        final String latLngStr = String.format(Locale.US, "lat=%.4f&lon=%.4f",
                 (float)CommonDataArea.curLocation.getLatitude(), (float)CommonDataArea.curLocation.getLongitude());
-        final String latLngStr = location;
         Thread weatherData = new Thread() {
             public void run() {
                 super.run();
@@ -1232,8 +1228,8 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                         JSONWeatherParser.getWeather(dataJson, mWeather);
                         CommonDataArea.weatherDataValid = true;
                         Utility.writeLogMonitors("WeatherUpdate", "Current Weather Updated. Cur:" + mWeather.temperature.getTemp() + ". CloudeCode:" + mWeather.getCloudCode());
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -1258,9 +1254,8 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
             return false;
         }
 
-        String location = String.format(Locale.US, "lat=%.4f&lon=%.4f",
+        final String latLngStr = String.format(Locale.US, "lat=%.4f&lon=%.4f",
                 (float)CommonDataArea.curLocation.getLatitude(), (float)CommonDataArea.curLocation.getLongitude());
-        final String latLngStr = location;
         Thread weatherData = new Thread() {
             public void run() {
                 super.run();
@@ -1273,8 +1268,8 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                         Utility.writeLogMonitors("WeatherUpdate", "PHTL Weather. Cur:" + mWeather.temperature.getTemp()
                                 + ". CloudeCode:" + mWeather.getCloudCode() + ". Max:" + mWeather.temperature.getMaxTemp()
                                 + " Min:" + mWeather.temperature.getMinTemp());
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -1289,10 +1284,10 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
         return true;
     }
 
-    private boolean savePedoData(String recvData, boolean sendToCloud) {
+    private boolean savePedoData(String pedoData, boolean sendToCloud) {
 
         try {
-            String data[] = recvData.split(" ");
+            String data[] = pedoData.split(" ");
 
             if (data.length == 4) {
                 int total_steps= Integer.parseInt(data[0]);
@@ -1437,7 +1432,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
     }
 
     public void displayCameraAlert(String msg, int conditionNotification) {
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             NotificationChannel notificationChannel = new NotificationChannel("001", "ReflexWAV", importance);
             notificationChannel.setDescription("P-ReflexWAV");
@@ -1490,7 +1485,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
 
     private void setupNotification() {
 
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel mChannel = new NotificationChannel(
@@ -1534,7 +1529,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
         updateDisconnect(false, false);
         unregisterReceiver(mBtOnOffReceiver);
         unregisterReceiver(mRecevierFromApp);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         }
         stopForeground(true);
@@ -1549,17 +1544,16 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
     void publishBleEvent(String status, ConnectionStatus connStatus) {
         Utility.writeLogService("ConnectionStstusEevent", "Con status mesg from service ->" + status);
         Intent intent = new Intent("BleStartedService");
-        intent.putExtra(BluetoothCommandService.BLE_EVENT_TYPE, 1);
-        int st = connStatus.ordinal();
+        intent.putExtra(BluetoothCommandService.BLE_EVENT_TYPE, BluetoothCommandService.BLEEVENT_STATUS_CHANGE);
         intent.putExtra(BluetoothCommandService.BLE_STATUS_STRING, status);
-        intent.putExtra(BluetoothCommandService.BLE_STATUS_NUM, st);
+        intent.putExtra(BluetoothCommandService.BLE_STATUS_NUM, connStatus.ordinal());
         sendBroadcast(intent);
         Utility.writeLogService("ConnectionStstusEevent", "Broadcasted");
     }
 
     private void publishBleSppData(String status) {
         Intent intent = new Intent("BleStartedService");
-        intent.putExtra(BluetoothCommandService.BLE_EVENT_TYPE, 2);
+        intent.putExtra(BluetoothCommandService.BLE_EVENT_TYPE, BluetoothCommandService.BLEEVENT_SPP_DATA);
         intent.putExtra(BluetoothCommandService.BLE_SPP_DATA, status);
         sendBroadcast(intent);
         Log.w("code\u00a0in watechservice 2", status);
@@ -1747,14 +1741,14 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
         }
     }
 
-    private boolean enableCharecteristic(boolean bool, BluetoothGattCharacteristic charecteristic) throws Exception {
+    private boolean enableCharecteristic(boolean enable, BluetoothGattCharacteristic charecteristic) throws Exception {
         boolean bEnableNotification;
         try {
-            BluetoothGatt mBluetoothGatt = this.mBluetoothGatt;
-            if (mBluetoothGatt == null) {
+            BluetoothGatt gatt = this.mBluetoothGatt;
+            if (gatt == null) {
                 return false;
             }
-            bEnableNotification = mBluetoothGatt.setCharacteristicNotification(charecteristic, bool);
+            bEnableNotification = gatt.setCharacteristicNotification(charecteristic, enable);
         } catch (Exception e) {
             return false;
         }
@@ -1765,7 +1759,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
     }
     public boolean getBinSpeed() {
 
-        synchronized (BinSpeedVal) {
+        synchronized (binSpeedLock) {
             // Started holding the lock, so the reply cannot notify before the wait
             new Thread (new Runnable() {
                 @Override
@@ -1775,7 +1769,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                 }
             }).start();
             try {
-                BinSpeedVal.wait(2000);
+                binSpeedLock.wait(2000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -1784,15 +1778,15 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
     }
 
     public void setBinSpeed(byte speed) {
-        byte intSpeed[] = new byte[20];
-        intSpeed[0] = speed;
+        byte speedValue[] = new byte[20];
+        speedValue[0] = speed;
         speedSwitchRequested = true;
-        writeCharecteristic(HotWatchUUID.HotWatchUuid.HOT_BINARY_SERVICE.getUuid(),HotWatchUUID.HotWatchUuid.HOT_BINARY_SPEED.getUuid(),intSpeed);
+        writeCharecteristic(HotWatchUUID.HotWatchUuid.HOT_BINARY_SERVICE.getUuid(),HotWatchUUID.HotWatchUuid.HOT_BINARY_SPEED.getUuid(),speedValue);
     }
 
     public boolean performCharacValueRequest(int timeout, UUID serviceUUID, UUID charUUID) {
-        BluetoothGatt mBluetoothGatt = this.mBluetoothGatt;
-        BluetoothGattService serv = mBluetoothGatt.getService(serviceUUID);
+        BluetoothGatt gatt = this.mBluetoothGatt;
+        BluetoothGattService serv = gatt.getService(serviceUUID);
         if (serv == null) {
             // No such service exist
             return true;
@@ -1803,7 +1797,7 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
             return true;
         }
 
-        boolean readstart = mBluetoothGatt.readCharacteristic(charecteristic);
+        boolean readstart = gatt.readCharacteristic(charecteristic);
         if (!readstart) {
             return false;
         }
@@ -1939,19 +1933,19 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
         long curTime = System.currentTimeMillis();
 
         if (CommonDataArea.sppConnected) {
-            long timeElapsed = (long)((curTime - mPrevTime)/1000);
+            long timeElapsed = (curTime - mPrevTime)/1000;
 
             if (mPrevLocation != null && timeElapsed > 200) {
                 float distance = mPrevLocation.distanceTo(CommonDataArea.curLocation);
                 CommonDataArea.speedFromLoc = (int)(distance*1000/timeElapsed);
 
-                if (CommonDataArea.speedFromLoc > 4000) {
+                if (CommonDataArea.speedFromLoc > CommonDataArea.DRIVE_SPEED) {
                     // 14.4km/hr consider as travel
                     CommonDataArea.driveModeDetected = true;
                     Send("84 1", false);
                     Utility.writeLogMonitors("LocationMonitor", "Driving detect from location change");
                 }
-                if (CommonDataArea.driveModeDetected && CommonDataArea.speedFromLoc < 2000) {
+                if (CommonDataArea.driveModeDetected && CommonDataArea.speedFromLoc < CommonDataArea.DRIVE_SPEED_STOP) {
                     CommonDataArea.driveModeDetected = false;
                     Send("84 0", false);
                     Utility.writeLogMonitors("LocationMonitor", "Stopping drive mode from location change");
@@ -1996,21 +1990,21 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
             final Bundle extras = intent.getExtras();
             if(extras==null)return;
 
-            int p = extras.getInt("MSG_CMD_FROM_APP");
+            int cmd = extras.getInt("MSG_CMD_FROM_APP");
 
             CommonDataArea.serviceActivityCount++;
 
-            switch (p) {
+            switch (cmd) {
 
-                case 300:
+                case BluetoothCommandService.MSG_STOP_SERVICE:
                     endService();
                     break;
 
-                case 102: //Connection Close
+                case BluetoothCommandService.MSG_SEND_DISCONNECT: //Connection Close
                     disconnect();
                     break;
 
-                case 105: // Check whether the band is connected or not
+                case BluetoothCommandService.MSG_SEND_SERVICECONNECTED: // Check whether the band is connected or not
                     if (CommonDataArea.sppConnected && CommonDataArea.pingCounter < 5) {
                         publishBleEvent("Already connected", ConnectionStatus.ConnectedLe);
                     } else {
@@ -2018,55 +2012,55 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                     }
                     break;
 
-                case 101:
+                case BluetoothCommandService.MSG_CONNECT_TO_DEV:
                     connectBleForceMode();
                     break;
 
-                case 103:
+                case BluetoothCommandService.MSG_SEND_SPP:
                     if (CommonDataArea.sppConnected) {
                         String mesg = (String) extras.get("SPP_MSG");
                         Send(mesg, false);
                     }
                     break;
 
-                case 301:
+                case BluetoothCommandService.MSG_SPEEDSWITCH_HIGH:
                     if (CommonDataArea.sppConnected) {
                         setBinSpeed((byte)1);
                     }
                     break;
-                case 302:
+                case BluetoothCommandService.MSG_SPEEDSWITCH_LOW:
                     if (CommonDataArea.sppConnected) {
                         setBinSpeed((byte)0);
                     }
                     break;
 
-                case 303:
+                case BluetoothCommandService.MSG_CHK_SPEED:
                     if (CommonDataArea.sppConnected) {
                         CommonDataArea.binSpeed = getBinSpeed();
                     }
                     break;
 
-                case 107: // Remove notice camera process after finish..
+                case BluetoothCommandService.MSG_CAMERA_STARTED: // Remove notice camera process after finish..
                     if(CommonDataArea.cameraFromNotif){
                         updateNotification("Band is connected");
                         CommonDataArea.cameraFromNotif = false;
                     }
                     break;
 
-                case 112: //Download Cancelled by user
+                case BluetoothCommandService.MSG_SEND_FIRMWARE_CANCEL: //Download Cancelled by user
                     if(firmwareDownloadHelper != null){
-                        firmwareDownloadHelper.onDownloadEnd(34, "FIRMWAREDOWNLOAD CANCELLED BY USER");
+                        firmwareDownloadHelper.onDownloadEnd(BluetoothCommandService.FIRMWARE_DOWNLOAD_USER_CANCELLED, "FIRMWAREDOWNLOAD CANCELLED BY USER");
                     }
                     break;
 
-                case 113://File Not Found in transfer folder
+                case BluetoothCommandService.MSG_SEND_FIRMWARE_COMPLETED://File Not Found in transfer folder
                     break;
 
-                case 114:// File Exists and sucessfully copied to app
+                case BluetoothCommandService.MSG_SEND_FIRMWARE_SPEED_SWITCHED:// File Exists and sucessfully copied to app
                     firmwareDownloadHelper.sendFileReady();
                     break;
 
-                case 110:
+                case BluetoothCommandService.MSG_SEND_FIRMWARE_START:
                     CommonDataArea.binaryMode = true;
                     firmwareDownloadHelper = new FirmwareDownloadHelper(mContext, firmwareCallback);
                     if (!firmwareDownloadHelper.checkFile(intent)) {
@@ -2077,13 +2071,13 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
                     }
                     break;
 
-                case 108:
+                case BluetoothCommandService.MSG_STOP_BEEP:
                     if(CommonDataArea.beepingModeOn){
                         stopBeeping();
                     }
                     break;
 
-                case 122:
+                case BluetoothCommandService.MSG_SYNC_COMPLETED:
                     publishBleEvent("SyncCompleted", ConnectionStatus.DataInitCompleteLe);
                     break;
 
@@ -2093,14 +2087,14 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
 
     private BroadcastReceiver mCalendarMeetingReceive2 = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             AppsCoreServices.sendCalendarEvent(context, false);
         }
     };
 
     private class CalendarMeetingReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             AppsCoreServices.sendCalendarEvent(context, false);
         }
     }

@@ -34,7 +34,7 @@ import java.util.TimerTask;
  * Blocks are BLOCK_SIZE bytes; the last one takes the rest, joined to the one before when
  * under 12 bytes, as the block header carries 12 of them. A reply missing for ACK_TIMEOUT ms
  * sends the step again, MAX_RETRY times at most. Progress and the result go to the callback
- * with BluetoothCommandService's FIRMWARE_* codes (arg1 is the percent sent).
+ * with BluetoothCommandService's FIRMWARE_* codes and the percent sent.
  */
 public class FirmwareDownloadHelper {
 
@@ -51,7 +51,7 @@ public class FirmwareDownloadHelper {
 
     public interface FirmwareCallback {
         boolean SendBinaryBlock2(byte[] bin, boolean force);
-        void publishFirmwareDownloadEvents2(int what, int arg1, String mesg);
+        void publishFirmwareDownloadEvents2(int what, int percent, String mesg);
         boolean Send2(String command, boolean force);
         boolean getBinSpeed2();
         void setBinSpeed2(byte speed);

@@ -25,7 +25,7 @@ public class SmsSend {
             String number = mContext.getSharedPreferences("INCOMING_CALL_PREF", Context.MODE_PRIVATE).getString("LATEST_CALLER", "");
             String message = text;
             if (type == 2) {
-                message = mContext.getSharedPreferences("Setting_Detail", 0).getString("messagetocaller", "I am busy. Will call later");
+                message = mContext.getSharedPreferences("Setting_Detail", Context.MODE_PRIVATE).getString("messagetocaller", "I am busy. Will call later");
             }
             if (number.trim().length() < 1 || message == null || message.trim().length() < 1) {
                 Utility.writeLog(TAG, "No caller number or no message. SMS not sent");
