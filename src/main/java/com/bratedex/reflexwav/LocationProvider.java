@@ -213,9 +213,9 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
             }
             Utility.writeLogMonitors("LocationMonitor", "Location Connected");
             // Get last known recent location.
-            Location mCurrentLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-            if (mCurrentLocation != null) {
-                handleLocationChange(mCurrentLocation);
+            Location lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+            if (lastLocation != null) {
+                handleLocationChange(lastLocation);
             }
 
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
@@ -342,7 +342,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks,
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
 
     }
 

@@ -35,7 +35,7 @@ public class CallInfoReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 		// Returns at once on API level 28 and above, so call events are handled only on older
 		// releases.
-		if(Build.VERSION.SDK_INT >= 28) return;
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return;
         try {
             mContext = context;
             // In silent mode, or with no band connected, the event is dropped and lastState is
@@ -80,10 +80,10 @@ public class CallInfoReceiver extends BroadcastReceiver {
                     if (name.length() < 1) CommonDataArea.callerIdNotAvailable = true;
                     else CommonDataArea.callerIdNotAvailable = false;
 
-					SharedPreferences mPrefs = context.getSharedPreferences("INCOMING_CALL_PREF",Context.MODE_PRIVATE);
-					SharedPreferences.Editor mEditor = mPrefs.edit();
-					mEditor.putString("LATEST_CALLER", ""+incomingNumber);
-					mEditor.apply();
+					SharedPreferences prefs = context.getSharedPreferences("INCOMING_CALL_PREF",Context.MODE_PRIVATE);
+					SharedPreferences.Editor editor = prefs.edit();
+					editor.putString("LATEST_CALLER", ""+incomingNumber);
+					editor.apply();
 
                     // The name is sent in quotes with no line ending. For example,
                     // "Main-Office-Rec" is sent as 33 "Main-Office-Rec".

@@ -53,9 +53,9 @@ public class PhoneCallListener extends PhoneStateListener {
                 Utility.writeLog(TAG, "Telephony event ringing->" + name + " : " + incomingNumber);
                 CommonDataArea.callerIdNotAvailable = name.length() < 1;
 
-                SharedPreferences.Editor mEditor = mContext.getSharedPreferences("INCOMING_CALL_PREF", Context.MODE_PRIVATE).edit();
-                mEditor.putString("LATEST_CALLER", incomingNumber);
-                mEditor.apply();
+                SharedPreferences.Editor editor = mContext.getSharedPreferences("INCOMING_CALL_PREF", Context.MODE_PRIVATE).edit();
+                editor.putString("LATEST_CALLER", incomingNumber);
+                editor.apply();
 
                 ServiceConnector.Send(BluetoothCommandService.INCOMING_CALL + " \"" + name + "\"");
             } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {

@@ -112,10 +112,10 @@ public class SmsReceiver extends BroadcastReceiver {
 					CommonDataArea.NotifString = "SMS from " + contact_name.trim()
 							+ ". " + sms_body.trim();
 
-					long tt = System.currentTimeMillis() + NotificationConstants.NOTIF_EXPIRE_TIME;
+					long expiryTime = System.currentTimeMillis() + NotificationConstants.NOTIF_EXPIRE_TIME;
 
 					editorMain = sharePref.edit();
-					editorMain.putLong("BtTimerNotif2", tt);
+					editorMain.putLong("BtTimerNotif2", expiryTime);
 					editorMain.apply();
 				}
 

@@ -49,10 +49,10 @@ public class WavNotificationService extends NotificationListenerService {
      * Reloads the selection on every call. The key must match exactly, so callers pass lowercase
      * names.
      */
-    private boolean isSelectedApp(String pckageName) {
+    private boolean isSelectedApp(String appName) {
         Set<String> selectedApps = Utility.UpdateHashset(this, "SendNotificationToWatch");
         if (selectedApps.size() > 0) {
-            if (selectedApps.contains(pckageName))
+            if (selectedApps.contains(appName))
                 return true;
             else
                 return false;
@@ -218,10 +218,10 @@ public class WavNotificationService extends NotificationListenerService {
      * returned unchanged.
      */
     @NonNull
-    private String validateCharLimit(String title1) {
-        if (title1.length() > CHAR_LIMIT)
-            title1 = title1.substring(0, CHAR_LIMIT - 1);
-        return title1;
+    private String validateCharLimit(String text) {
+        if (text.length() > CHAR_LIMIT)
+            text = text.substring(0, CHAR_LIMIT - 1);
+        return text;
     }
 
     /**
@@ -709,8 +709,8 @@ public class WavNotificationService extends NotificationListenerService {
      * parses as an int, followed by "new" and "messages". A first word of three or more
      * characters, such as "123", always gives false.
      */
-    boolean CheckIfTextConatinsNewMessagesText(String name) {
-        String[] msg = name.split(" ");
+    boolean CheckIfTextConatinsNewMessagesText(String text) {
+        String[] msg = text.split(" ");
         boolean format = false;
         if (msg[0].length() < 3)
             try {
@@ -746,13 +746,13 @@ public class WavNotificationService extends NotificationListenerService {
      * Uses the cached set when present and reloads it only when the cache is null. The key is
      * lowercased before lookup, so "Gmail" and "gmail" match the same entry.
      */
-    boolean CheckAppSelected(String str) {
+    boolean CheckAppSelected(String appName) {
         hashSet = Utility.hashSetApps;
         if (hashSet == null)
             hashSet = Utility.UpdateHashset(this, "CheckAppSelected");
         if (hashSet == null)
             return false;
-        else if (hashSet.contains(str.toLowerCase()))
+        else if (hashSet.contains(appName.toLowerCase()))
             return true;
         else
             return false;

@@ -39,7 +39,7 @@ public class AutoBoot_Receiver extends BroadcastReceiver {
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         mBluetoothAdapter.startDiscovery();
         Log.d("SinglePairedDevice", "Device found" + 0);
-        int loSize = 0;
+        int watchCount = 0;
         String devName = null, devAddress = null;
         String manufacturer = null;
         Set<BluetoothDevice> pairedDevices = null;
@@ -48,10 +48,10 @@ public class AutoBoot_Receiver extends BroadcastReceiver {
         if (pairedDevices.size() > 0) {
             Log.d("SinglePairedDevice", "Device found No getBondedDevices" + pairedDevices.size());
             for (BluetoothDevice device : pairedDevices) {
-                String findDeviceName = device.getName();
+                String deviceName = device.getName();
 
-                if (findDeviceName != null && findDeviceName.contains(CommonDataArea.HOTWATCH_NAME_PREFIX)) {
-                    loSize = loSize + 1;
+                if (deviceName != null && deviceName.contains(CommonDataArea.HOTWATCH_NAME_PREFIX)) {
+                    watchCount = watchCount + 1;
 
                     // After the loop these hold only the last matching device.
                     devName = device.getName();
@@ -62,6 +62,6 @@ public class AutoBoot_Receiver extends BroadcastReceiver {
 
             }
         }
-        return loSize;
+        return watchCount;
     }
 }

@@ -29,7 +29,7 @@ public class CalendarEvent {
      * read. Otherwise it returns the same reused list, refilled.
      */
     public ArrayList<String> readCalendarEvent(Context context, boolean checkForChange) {
-        String nameOfEvent1 = "";
+        String eventText = "";
         Calendar calNow = null;
         long startTime, endTime;
         Cursor cursor = null;
@@ -78,12 +78,12 @@ public class CalendarEvent {
                 // Splitting "dd/MM/yyyy HH:mm:ss" on the space puts the time at index 1. Its first
                 // five characters give HH:mm, for example "09:05".
                 calDate = (calDate.split(" "))[1].substring(0, 5);
-                nameOfEvent1 = cursor.isNull(1) ? "" : cursor.getString(1).trim();
-                if (nameOfEvent1.length() > 16)
-                    nameOfEvent1 = nameOfEvent1.substring(0, 16);
-                nameOfEvent1 = calDate + "=\"" + nameOfEvent1 + "\" ";
-                Utility.writeLog(TAG, "Calendar event =" + nameOfEvent1);
-                nameOfEvent.add(nameOfEvent1);
+                eventText = cursor.isNull(1) ? "" : cursor.getString(1).trim();
+                if (eventText.length() > 16)
+                    eventText = eventText.substring(0, 16);
+                eventText = calDate + "=\"" + eventText + "\" ";
+                Utility.writeLog(TAG, "Calendar event =" + eventText);
+                nameOfEvent.add(eventText);
                 cursor.moveToNext();
             }
             cursor.close();

@@ -36,7 +36,7 @@ public class ReadSettingData {
      * Fills every CommonDataArea setting field from the saved settings (or the defaults).
      */
     public static void readSettingData(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         CommonDataArea.Gender = pref.getString(KEY_GENDER, "");
         CommonDataArea.Height = pref.getString(KEY_HEIGHT, "");
         CommonDataArea.Weight = pref.getString(KEY_WEIGHT, "");
@@ -67,7 +67,7 @@ public class ReadSettingData {
     }
 
     private static void save(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(key, value);
         editor.apply();
     }
@@ -119,7 +119,7 @@ public class ReadSettingData {
 
     public static void saveLogstatus(Context context, boolean enabled) {
         CommonDataArea.logEnabled = enabled;
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(KEY_LOG_STATUS, enabled);
         editor.apply();
     }

@@ -50,7 +50,7 @@ public class SettingsDispatch {
      * The pounds are kept so that the command can be rebuilt at the next start.
      */
     public static void Weight(Context context, String pounds) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(ReadSettingData.PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(ReadSettingData.PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putString(KEY_WEIGHT_LBS, pounds.trim());
         editor.apply();
         CommonDataArea.WeigthCmd = settingCommand("05", pounds.trim());
@@ -73,7 +73,7 @@ public class SettingsDispatch {
         CommonDataArea.phonelostCmd = settingCommand("03", onOff(CommonDataArea.phone_ButtonText));
         CommonDataArea.musicEnableCMD = settingCommand("04", onOff(CommonDataArea.phone_MUSIC_GESTURE));
 
-        String pounds = context.getSharedPreferences(ReadSettingData.PREF_NAME, 0).getString(KEY_WEIGHT_LBS, "");
+        String pounds = context.getSharedPreferences(ReadSettingData.PREF_NAME, Context.MODE_PRIVATE).getString(KEY_WEIGHT_LBS, "");
         CommonDataArea.WeigthCmd = pounds.length() > 0 ? settingCommand("05", pounds) : "";
 
         // Same rule as NotificationActivity: a text containing "OFF" is off.
