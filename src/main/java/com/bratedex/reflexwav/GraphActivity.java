@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -240,12 +241,12 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
                 }else{
 
                 if (mGraphMode == MODE_DAY) {
-                    // 86400000 ms is one day. Stepping past endDate gives the first day after the
+                    // Stepping one day past endDate gives the first day after the
                     // shown range, and the loader rebuilds the week or week block around that day.
-                    endDate = new Date(endDate.getTime()+ 86400000);
+                    endDate = new Date(endDate.getTime()+ DateUtils.DAY_IN_MILLIS);
                     setDailySleepDataValue(toCalendarNxt(endDate));
                 } else if (mGraphMode == MODE_WEEK) {
-                    endDate = new Date(endDate.getTime()+ 86400000);
+                    endDate = new Date(endDate.getTime()+ DateUtils.DAY_IN_MILLIS);
                     getWeekSleepforDate(toCalendarNxt(endDate));
                 }
                     if ( mGraphMode == MODE_MONTH) {
@@ -284,10 +285,10 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
 
                     if (mGraphMode == MODE_DAY) {
                         // One day before startDate is the last day of the previous range.
-                        startDate = new Date(startDate.getTime() - 86400000);
+                        startDate = new Date(startDate.getTime() - DateUtils.DAY_IN_MILLIS);
                         setDailySleepDataValue(toCalendarPrev(startDate));
                     } else if (mGraphMode == MODE_WEEK) {
-                        startDate = new Date(startDate.getTime() - 86400000);
+                        startDate = new Date(startDate.getTime() - DateUtils.DAY_IN_MILLIS);
                         getWeekSleepforDate(toCalendarPrev(startDate));
                     }
                     if ( mGraphMode == MODE_MONTH){
@@ -509,11 +510,11 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
             Date[] datesList = new Date[7];
 
 
-            Calendar curDatsA = Calendar.getInstance();
-            curDatsA.set(curDatsA.get(Calendar.YEAR), curDatsA.get(Calendar.MONTH),
-                    curDatsA.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-            curDatsA.set(Calendar.MILLISECOND, 0);
-            Date curDate = curDatsA.getTime();
+            Calendar todayCal = Calendar.getInstance();
+            todayCal.set(todayCal.get(Calendar.YEAR), todayCal.get(Calendar.MONTH),
+                    todayCal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+            todayCal.set(Calendar.MILLISECOND, 0);
+            Date today = todayCal.getTime();
 
             String[] arrayLists_SleepLigth = new String[7];
 
@@ -533,7 +534,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
                 datesList[i] = date;
                 // Both sides are at midnight, so this holds only when the day is today. The
                 // selected bar is then today's.
-                if (date.compareTo(curDate) >= 0 && date.compareTo(curDate) <= 0) {
+                if (date.compareTo(today) >= 0 && date.compareTo(today) <= 0) {
                     index = i;
                 }
 
@@ -647,26 +648,26 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
 
 
         Calendar cal1 = Calendar.getInstance();
-        int week_FOrcur = cal1.get(Calendar.WEEK_OF_YEAR);
+        int currentWeek = cal1.get(Calendar.WEEK_OF_YEAR);
 
-         Range WValues = getWeekRange(week);
+         Range weekRange = getWeekRange(week);
          index = -1;
 
-        String[][] arrayLists_WeekSleepLigth = new String[WValues.length()][];
+        String[][] arrayLists_WeekSleepLigth = new String[weekRange.length()][];
 
-        String[][] arrayLists_WeekSleepDeep = new String[WValues.length()][];
+        String[][] arrayLists_WeekSleepDeep = new String[weekRange.length()][];
 
-        String[][] arrayLists_WeekSleepAwakeTime = new String[WValues.length()][];
+        String[][] arrayLists_WeekSleepAwakeTime = new String[weekRange.length()][];
 
-        String[] weekNmaes = new String[WValues.length()];
-        Date[][] weeksarray = new Date[WValues.length()][];
+        String[] weekNmaes = new String[weekRange.length()];
+        Date[][] weeksarray = new Date[weekRange.length()][];
 
-        int incrWv = WValues.low;
+        int weekNumber = weekRange.low;
 
-        for (int v = 0; v < WValues.length(); v++) {
+        for (int v = 0; v < weekRange.length(); v++) {
             // The selection is the week whose number equals today's week number. Otherwise slot 3
             // is used, as below.
-            if (week_FOrcur == incrWv) {
+            if (currentWeek == weekNumber) {
                 index = v;
             }
             Date[] arrayWDate = new Date[7];
@@ -674,7 +675,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
 
             String[] arrayLists_SleepDeep = new String[7];
             String[] arrayLists_SleepAwakeTime = new String[7];
-            cal.set(Calendar.WEEK_OF_YEAR, incrWv);
+            cal.set(Calendar.WEEK_OF_YEAR, weekNumber);
 
 
             int dowNum = cal.get(Calendar.DAY_OF_WEEK)-1;
@@ -711,8 +712,8 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
 
             arrayLists_WeekSleepDeep[v] = arrayLists_SleepDeep;
             arrayLists_WeekSleepAwakeTime[v] = arrayLists_SleepAwakeTime;
-            weekNmaes[v] = "W" + incrWv;
-            incrWv++;
+            weekNmaes[v] = "W" + weekNumber;
+            weekNumber++;
 
         }
         if(index == -1){
@@ -728,8 +729,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
 
         String from = String.valueOf(toCalendar(startDate).get(Calendar.DAY_OF_MONTH));
 
-        int selIndx = index;
-        dateDisp.setText(mWeekSleepList[selIndx]);
+        dateDisp.setText(mWeekSleepList[index]);
 
     }
     public static Calendar toCalendar(Date date) {
@@ -746,13 +746,11 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
 
         try{
 
-            String[][] l = arrayLists_WeekSleepLigth;
-            String[] w = weekNmaes;
             String[] linear_dailysleep;
             String[]  linear_dailysleepdeep;
             String[]  linear_dailysleepawaktime;
-            ActivityDetails[] avgdetail = new ActivityDetails[l.length];
-            for (int i = 0; i < l.length; i++) {
+            ActivityDetails[] avgdetail = new ActivityDetails[arrayLists_WeekSleepLigth.length];
+            for (int i = 0; i < arrayLists_WeekSleepLigth.length; i++) {
                 linear_dailysleep = arrayLists_WeekSleepLigth[i];
                 linear_dailysleepdeep = arrayLists_WeekSleepDeep[i];
                 linear_dailysleepawaktime = arrayLists_WeekSleepAwakeTime[i];
@@ -796,7 +794,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
 
                 avgdetail[i] = cumulative;
             }
-            displayBarChartForWeekly(avgdetail,w);
+            displayBarChartForWeekly(avgdetail,weekNmaes);
 
             this.avgdetail = avgdetail;
             ActivityDetails activityDetailslist = avgdetail[selectIndex];
@@ -886,7 +884,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
 
             // start of the year: January 1st, midnight
             cal1.set(cal1.get(Calendar.YEAR),
-                    2 - 2, 1, 0, 0, 0);
+                    Calendar.JANUARY, 1, 0, 0, 0);
             cal1.set(Calendar.MILLISECOND, 0);
 
 
@@ -1120,7 +1118,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                 cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        Date appReleasedate= cal.getTime();
+        Date today= cal.getTime();
 
         Date fromDate = startDate.getTime();
         Date toDate = endDate.getTime();
@@ -1128,7 +1126,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
         long longatFirst = preferences.getLong("THE_DATE", 0);
         Date dateatFirst = new Date(longatFirst);
 
-        if(toDate.compareTo(appReleasedate) == 0 ||toDate.compareTo(appReleasedate) > 0){
+        if(toDate.compareTo(today) == 0 ||toDate.compareTo(today) > 0){
             nextDay.setVisibility(View.INVISIBLE);
         }
 
@@ -1150,30 +1148,30 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
         prevDay.setVisibility(View.VISIBLE);
         nextDay.setVisibility(View.VISIBLE);
 
-        cal.set(cal.get(Calendar.YEAR), 1,
+        cal.set(cal.get(Calendar.YEAR), Calendar.FEBRUARY,
                 0, 0, 0, 0);
         cal.set(Calendar.MILLISECOND, 0);
 
         Calendar cal1 = Calendar.getInstance();
-        cal1.set(cal1.get(Calendar.YEAR), 1,
+        cal1.set(cal1.get(Calendar.YEAR), Calendar.FEBRUARY,
                 0, 0, 0, 0);
         cal1.set(Calendar.MILLISECOND, 0);
 
 
-        Date appReleasedate= cal1.getTime();
+        Date thisYear= cal1.getTime();
 
         long install_date = preferences.getLong("THE_DATE", 0);
         final Date dateatFirst = new Date(install_date);
         Date curentDate = cal.getTime();
 
         Calendar cal12 = toCalendar(dateatFirst);
-        cal12.set(cal12.get(Calendar.YEAR), 1, 0, 0, 0, 0);
-        Date curMinRateDate = cal12.getTime();
-        if(curMinRateDate.compareTo(curentDate)==0){
+        cal12.set(cal12.get(Calendar.YEAR), Calendar.FEBRUARY, 0, 0, 0, 0);
+        Date firstUseYear = cal12.getTime();
+        if(firstUseYear.compareTo(curentDate)==0){
             prevDay.setVisibility(View.INVISIBLE);
         }
 
-        if(appReleasedate.compareTo(curentDate)==0){
+        if(thisYear.compareTo(curentDate)==0){
             nextDay.setVisibility(View.INVISIBLE);
         }
 
@@ -1412,7 +1410,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
     void getDailyFitData(Calendar curDate) {
         try {
             Cursor cursor;
-            int i, j, dowIndex, temp, dataIndex;
+            int i, j, dowIndex, dataIndex;
             mFitSteps = new int[7];
             mFitCals = new float[7];
             mFitDist = new float[7];
@@ -1434,8 +1432,7 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
             curWeekBeginDate = (Calendar) calAtFirstDow.clone();
             curWeekBeginDateMon = (Calendar) calAtFirstDow.clone();
 
-            temp = 7 - dowIndex;
-            calAtLastDow.add(Calendar.DAY_OF_MONTH, temp);
+            calAtLastDow.add(Calendar.DAY_OF_MONTH, 7 - dowIndex);
 
 
             String selDate =  curDate.get(Calendar.DAY_OF_MONTH)   + " " +
@@ -1749,20 +1746,20 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
      */
     private void displayBarChartForDaily(ActivityDetails[] avgdetail) {
         int i;
-        float val1 = 0;
-        float val2 = 0;
+        float deepSleep = 0;
+        float lightSleep = 0;
         final YAxis leftAxis = mBarChart.getAxisLeft();
 
         mBarEntries.clear();
         for (i = 0; i < avgdetail.length; i++) {
 
             ActivityDetails activityDetails = avgdetail[i];
-            val1  = activityDetails.getDeepSleep();
-            val2 = activityDetails.getLigthSeep();
+            deepSleep  = activityDetails.getDeepSleep();
+            lightSleep = activityDetails.getLigthSeep();
 
-            mBarEntries.add(new BarEntry(new float[]{ val1, val2 }, i));
+            mBarEntries.add(new BarEntry(new float[]{ deepSleep, lightSleep }, i));
 
-            sleepYlist.add((int) (val1 + val2) + 60);
+            sleepYlist.add((int) (deepSleep + lightSleep) + 60);
 
 
         }
@@ -1798,8 +1795,8 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
      */
     private void displayBarChartForWeekly(ActivityDetails[] avgdetail, String[] week) {
         int i;
-        float val1 = 0;
-        float val2 = 0;
+        float deepSleep = 0;
+        float lightSleep = 0;
         mBarEntries.clear();
 
         final YAxis leftAxis = mBarChart.getAxisLeft();
@@ -1807,12 +1804,12 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
         for (i = 0; i < avgdetail.length; i++) {
             activityDetails = null;
             activityDetails = avgdetail[i];
-            val1 =  0f;
-            val2 = 0f;
-            val1 += activityDetails.getDeepSleep();
-            val2 += activityDetails.getLigthSeep();
-            mBarEntries.add(new BarEntry(new float[]{ val1, val2 }, i));
-            sleepYlist.add((int) (val1 + val2) + 60);
+            deepSleep =  0f;
+            lightSleep = 0f;
+            deepSleep += activityDetails.getDeepSleep();
+            lightSleep += activityDetails.getLigthSeep();
+            mBarEntries.add(new BarEntry(new float[]{ deepSleep, lightSleep }, i));
+            sleepYlist.add((int) (deepSleep + lightSleep) + 60);
         }
         mGraphMax = Collections.max(sleepYlist);
 
@@ -1846,8 +1843,8 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
      */
     private void displayBarChartForMonthly(ActivityDetails[] avgdetail, String[] month) {
         int i;
-        float val1 = 0;
-        float val2 = 0;
+        float deepSleep = 0;
+        float lightSleep = 0;
         mBarEntries.clear();
 
 
@@ -1857,12 +1854,12 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
 
             activityDetails = null;
             activityDetails = avgdetail[i];
-            val1 =  0f;
-            val2 = 0f;
-            val1 += activityDetails.deepSleep;
-            val2 += activityDetails.ligthSeep;
-            mBarEntries.add(new BarEntry(new float[]{ val1, val2 }, i));
-            sleepYlist.add((int) (val1 + val2) + 60);
+            deepSleep =  0f;
+            lightSleep = 0f;
+            deepSleep += activityDetails.deepSleep;
+            lightSleep += activityDetails.ligthSeep;
+            mBarEntries.add(new BarEntry(new float[]{ deepSleep, lightSleep }, i));
+            sleepYlist.add((int) (deepSleep + lightSleep) + 60);
         }
 
         final YAxis leftAxis = mBarChart.getAxisLeft();
@@ -1933,9 +1930,9 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
     public void onValueSelected(Entry entry, int dataSetIndex, Highlight h) {
         if (mSleepMode) {
             int highIndex = entry.getXIndex();
-            ActivityDetails list = avgdetail[entry.getXIndex()];
-            mDayTextFragment.setDynamicData(true, list.totalSleep,
-                    list.deepSleep, list.ligthSeep,list.awakeTime);
+            ActivityDetails details = avgdetail[entry.getXIndex()];
+            mDayTextFragment.setDynamicData(true, details.totalSleep,
+                    details.deepSleep, details.ligthSeep,details.awakeTime);
             String curDateText;
             switch (mGraphMode) {
                 case MODE_MONTH:
@@ -2022,11 +2019,11 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
         if (sleepVal < 60) {
             returned = String.valueOf(sleepVal) + "min";
         } else if (sleepVal > 60) {
-            int hours = (int) sleepVal / 60;
+            int hours = sleepVal / 60;
             int minutes = sleepVal % 60;
             returned = String.valueOf(hours) + "h" + String.valueOf(minutes) + "m";
         } else {
-            int hours = (int) sleepVal / 60;
+            int hours = sleepVal / 60;
             int minutes = sleepVal % 60;
             returned = String.valueOf(hours) + "h" + String.valueOf(minutes) + "m";
         }
@@ -2087,8 +2084,8 @@ public class GraphActivity extends AppCompatActivity implements OnChartValueSele
      */
     private class LineValueFormatter implements ValueFormatter {
         @Override
-        public String getFormattedValue(float v, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-            return (Math.round(v)) + "";
+        public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
+            return (Math.round(value)) + "";
         }
     }
 }
