@@ -103,12 +103,12 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
     private String mMobileNumber;
     NumberPicker npFT, np1Inch, np3Type, npKG, np1grm, np2Type;
     String mUnitsString;
-    String dataStrng, dataStrng1, dataStrng3, dataStrng4, dataStrng5, dataString6, dataString7;
+    String savedName, savedEmail, savedDob, savedPhoneNumber, savedGender, savedHeight, savedWeight;
     MLRoundedImageView userImage;
     Matrix matrix;
-    public UserByPhoneNumberRes userByPhoneNumberResL = null;
+    public UserByPhoneNumberRes userByPhoneNumberRes = null;
 
-    File uriString = null;
+    File dpFile = null;
     String imagepath = null;
     private Uri fileUri;
     protected File selFile;
@@ -246,11 +246,11 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
                 alt_dilog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
-                        Bundle intent = new Bundle();
-                        Intent intent1 = new Intent(getActivity(), RegisterPhoneNumber.class);
-                        intent.putString("mobilenumber", mPhoneNumber.getText().toString());
-                        intent1.putExtras(intent);
-                        startActivity(intent1);
+                        Bundle bundle = new Bundle();
+                        Intent intent = new Intent(getActivity(), RegisterPhoneNumber.class);
+                        bundle.putString("mobilenumber", mPhoneNumber.getText().toString());
+                        intent.putExtras(bundle);
+                        startActivity(intent);
                         dialog.cancel();
                     }
                 });
@@ -319,10 +319,10 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
      */
     public void openDatePickerDialog() {
         Calendar calendar = Calendar.getInstance();
-        int mYear = calendar.get(Calendar.YEAR);
+        int currentYear = calendar.get(Calendar.YEAR);
         new DatePickerPopWin.Builder(getActivity(), new DatePickerPopWin.OnDatePickedListener() {
             @Override
-            public void onDatePickCompleted(int i, int i1, int i2, String dateDesc) {
+            public void onDatePickCompleted(int year, int month, int day, String dateDesc) {
                 mDob.setText(dateDesc);
             }
         })
@@ -333,7 +333,7 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
                 .colorCancel(Color.parseColor("#999999")) //color of cancel button
                 .colorConfirm(Color.parseColor("#FF7612"))//color of confirm button
                 .minYear(1935) //min year in loop
-                .maxYear(mYear* 1) // max year in loop
+                .maxYear(currentYear) // max year in loop
                 .dateChose(mDob.getText().toString()) // date chose when init popwindow
                 .build()
                 .showPopWin(getActivity());
@@ -434,16 +434,16 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
 
                 // Uploads the last chosen picture path. With none saved, the bundled default
                 // picture is written to the files directory and sent instead; if that write fails,
-                // uriString keeps whatever it held before.
+                // dpFile keeps whatever it held before.
                 imagepath = pref.getString("dpimagepath", null);
                 if (imagepath != null) {
-                    uriString = new File(imagepath);
-                    Log.w("image Path ...", uriString.toString());
-                    registerUser.setDpFile(uriString);
+                    dpFile = new File(imagepath);
+                    Log.w("image Path ...", dpFile.toString());
+                    registerUser.setDpFile(dpFile);
                 } else {
 
                     imagedefaultselection();
-                    registerUser.setDpFile(uriString);
+                    registerUser.setDpFile(dpFile);
                 }
 
 
@@ -540,38 +540,38 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
 
         // These defaults fill the form when nothing has been saved yet: birth date 2000-01-01,
         // gender MALE, height 5.10FT, weight 55KG.
-        dataStrng = pref.getString("username", "");
-        dataStrng1 = pref.getString("Email_id", "");
-        dataStrng3 = pref.getString("dateofbirth", "2000-01-01");
-        dataStrng4 = pref.getString("user_phoneNo", "");
-        dataStrng5 = pref.getString("user_Gender", "MALE");
-        dataString6 = pref.getString("height_txt", "5.10FT");
-        dataString7 = pref.getString("weight_txt", "55KG");
+        savedName = pref.getString("username", "");
+        savedEmail = pref.getString("Email_id", "");
+        savedDob = pref.getString("dateofbirth", "2000-01-01");
+        savedPhoneNumber = pref.getString("user_phoneNo", "");
+        savedGender = pref.getString("user_Gender", "MALE");
+        savedHeight = pref.getString("height_txt", "5.10FT");
+        savedWeight = pref.getString("weight_txt", "55KG");
 
 
-        if (dataStrng != null) {
+        if (savedName != null) {
 
-            mName.setText(dataStrng);
+            mName.setText(savedName);
         }
-        if (dataStrng1 != null) {
-            mEmail.setText(dataStrng1);
+        if (savedEmail != null) {
+            mEmail.setText(savedEmail);
         }
-        if (dataStrng3 != null) {
-            mDob.setText(dataStrng3);
+        if (savedDob != null) {
+            mDob.setText(savedDob);
         }
-        if (dataStrng4 != null) {
-            mPhoneNumber.setText(dataStrng4);
-        }
-
-        if (dataStrng5 != null) {
-            btnGender.setText(dataStrng5.toUpperCase());
+        if (savedPhoneNumber != null) {
+            mPhoneNumber.setText(savedPhoneNumber);
         }
 
-        if (dataString7 != null) {
-            btnWeight.setText(dataString7);
+        if (savedGender != null) {
+            btnGender.setText(savedGender.toUpperCase());
         }
-        if (dataString6 != null) {
-            btnHeight.setText(dataString6);
+
+        if (savedWeight != null) {
+            btnWeight.setText(savedWeight);
+        }
+        if (savedHeight != null) {
+            btnHeight.setText(savedHeight);
         }
 
         // Paired with activityPaused in onPause.
@@ -635,7 +635,7 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
             final ByteArrayOutputStream stream = new ByteArrayOutputStream();
             rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] byte_arr = stream.toByteArray();
-            String image_str = Base64.encodeToString(byte_arr, 0);
+            String image_str = Base64.encodeToString(byte_arr, Base64.DEFAULT);
             // Stored as Base64 so onResume can restore the picture without the camera file.
             editor.putString("imageFile", image_str);
             editor.commit();
@@ -643,8 +643,8 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
             String previouslyEncodedImage = pref.getString("imageFile", "");
             if (!previouslyEncodedImage.equalsIgnoreCase("")) {
                 byte[] b = Base64.decode(previouslyEncodedImage, Base64.DEFAULT);
-                Bitmap bitmap2 = BitmapFactory.decodeByteArray(b, 0, b.length);
-                userImage.setImageBitmap(bitmap2);
+                Bitmap savedBitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+                userImage.setImageBitmap(savedBitmap);
 
             }
             userImage.setImageBitmap(rotatedBitmap);
@@ -666,7 +666,7 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
         int year = mcurrentDate.get(Calendar.YEAR);
         int month = mcurrentDate.get(Calendar.MONTH);
         int day = mcurrentDate.get(Calendar.DATE);
-        minDate.set(1950, 00, 01, 00, 00);
+        minDate.set(1950, Calendar.JANUARY, 01, 00, 00);
         DatePickerDialog mDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker datepicker, int selectedyear, int selectedmonth, int selectedday) {
                 mcurrentDate.set(Calendar.YEAR, selectedyear);
@@ -730,10 +730,10 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
             editor.putString("dpimagepath", path);
             editor.apply();
 
-            String imagepath = pref.getString("dpimagepath", "");
-            if (!imagepath.equalsIgnoreCase("")) {
+            String savedImagePath = pref.getString("dpimagepath", "");
+            if (!savedImagePath.equalsIgnoreCase("")) {
 
-                selFile = new File(imagepath);
+                selFile = new File(savedImagePath);
                 if (selFile.exists()) {
                     previewCapturedImage(selFile.getPath());
                 } else {
@@ -741,7 +741,7 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
                 }
             }
 
-            uriString = new File(getActivity().getFilesDir() + "/" + profile_name);
+            dpFile = new File(getActivity().getFilesDir() + "/" + profile_name);
 
         } catch (Exception e) {
 
@@ -796,7 +796,7 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
 
     /**
      * Overwrites _profile_img.jpg in the app files directory with the bundled default picture at
-     * JPEG quality 70 and points uriString at it; on failure uriString is left unchanged.
+     * JPEG quality 70 and points dpFile at it; on failure dpFile is left unchanged.
      */
     public void imagedefaultselection() {
 
@@ -812,7 +812,7 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
             fos.flush();
             fos.close();
 
-            uriString = new File(getActivity().getFilesDir() + "/" + fileName);
+            dpFile = new File(getActivity().getFilesDir() + "/" + fileName);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -852,11 +852,11 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 dialog.cancel();
-                Intent i = new Intent(
+                Intent intent = new Intent(
                         Intent.ACTION_PICK,
                         android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-                startActivityForResult(i, SELECTED_pic);
+                startActivityForResult(intent, SELECTED_pic);
 
 
             }
@@ -920,17 +920,17 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
 
                     try {
 
-                        Uri selectedImage1 = data.getData();
-                        String[] filePath = {MediaStore.Images.Media.DATA};
+                        Uri selectedImage = data.getData();
+                        String[] filePathColumn = {MediaStore.Images.Media.DATA};
                         // Resolves the picked content Uri to a file path through the DATA column;
                         // a null cursor or a null path throws NullPointerException, which shows
                         // the alert below.
-                        Cursor c = getActivity().getApplicationContext().getContentResolver().query(selectedImage1, filePath, null, null, null);
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePath[0]);
-                        String picturePath = c.getString(columnIndex);
+                        Cursor cursor = getActivity().getApplicationContext().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        String picturePath = cursor.getString(columnIndex);
                         editor.putString("ImagePath", picturePath);
-                        c.close();
+                        cursor.close();
                         selFile = new File(picturePath);
                         imagepath = picturePath;
                         // dpimagepath is the file updateAccount uploads.
@@ -983,22 +983,22 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
     public void selectAge() {
 
         final Dialog dialog = new Dialog(getActivity());
-        final NumberPicker python;
+        final NumberPicker agePicker;
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_dilog_agepicker);
-        python = (NumberPicker) dialog.findViewById(R.id.numberpickerAge);
-        python.setMinValue(5);
-        python.setMaxValue(100);
-        python.setValue(pref.getInt("currenAgeValue", 20));
-        python.setWrapSelectorWheel(true);
-        python.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        Button dialog_No = (Button) dialog.findViewById(R.id.dialogConfirm);
-        dialog_No.setOnClickListener(new View.OnClickListener() {
+        agePicker = (NumberPicker) dialog.findViewById(R.id.numberpickerAge);
+        agePicker.setMinValue(5);
+        agePicker.setMaxValue(100);
+        agePicker.setValue(pref.getInt("currenAgeValue", 20));
+        agePicker.setWrapSelectorWheel(true);
+        agePicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        Button dialogConfirm = (Button) dialog.findViewById(R.id.dialogConfirm);
+        dialogConfirm.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                int SenderAgeVal = python.getValue();
+                int SenderAgeVal = agePicker.getValue();
                 editor.putInt("currenAgeValue", SenderAgeVal);
                 editor.commit();
                 ReadSettingData.saveAgeSettingData(getActivity(), Integer.toString(SenderAgeVal));
@@ -1025,8 +1025,8 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
      * true selects the feet ranges (3–7 ft, 0–11 in), false the centimetre ranges (90–240 cm, 0–9
      * tenths). mUnitsString is the suffix the confirm button appends to the height text.
      */
-    private void setMinMaxHeight(boolean metric) {
-        if (metric) {
+    private void setMinMaxHeight(boolean ft) {
+        if (ft) {
             mUnitsString = "ft";
             npFT.setMinValue(3);
             npFT.setMaxValue(7);
@@ -1048,27 +1048,27 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
         npFT = (NumberPicker) dialog.findViewById(R.id.numberpickerTarget);
         np1Inch = (NumberPicker) dialog.findViewById(R.id.numberpickerTarget1);
         np3Type = (NumberPicker) dialog.findViewById(R.id.numberpickerTarget2);
-        int savedNumber1 = pref.getInt("footFT", 5);//5
+        int savedFt = pref.getInt("footFT", 5);//5
         npFT.setWrapSelectorWheel(true);
         npFT.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        int savedNumber2 = pref.getInt("footInch", 7);//7
+        int savedInch = pref.getInt("footInch", 7);//7
         np1Inch.setWrapSelectorWheel(true);
         np1Inch.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         np3Type.setMinValue(0);
         np3Type.setMaxValue(1);
-        int savedNumber3 = pref.getInt("footState", 0);
-        np3Type.setValue(savedNumber3);
+        int savedUnit = pref.getInt("footState", 0);
+        np3Type.setValue(savedUnit);
         np3Type.setDisplayedValues(new String[]{"ft", "cm"});
         np3Type.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         mUnitsString = " ";
         // Ranges must be in place before the saved values are applied below, for the same reason;
         // footState 0 selects feet, 1 centimetres.
         setMinMaxHeight((np3Type.getValue() == 0) ? true : false);
-        npFT.setValue(savedNumber1);
-        np1Inch.setValue(savedNumber2);
+        npFT.setValue(savedFt);
+        np1Inch.setValue(savedInch);
         np3Type.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             double totHt, totHtFt;
-            int ht1, ht2;
+            int whole, fraction;
 
             // Converts both wheels in place when the unit wheel flips, so the same height shows in
             // the new unit. Feet to cm: 5 ft 7 in is 67 in × 2.54 = 170.18, shown as 170 and (0.18
@@ -1076,38 +1076,38 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
             // shown as 5 ft and 0.577 × 12 + 0.5 = 7.4, truncated to 7 in.
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                ht1 = npFT.getValue();
-                ht2 = np1Inch.getValue();
+                whole = npFT.getValue();
+                fraction = np1Inch.getValue();
                 if (picker.getValue() == 0) { // ft <- cm
                     // Ranges are switched before the values are set, since a NumberPicker adjusts
                     // any value that lies outside its current range.
                     setMinMaxHeight(true);
-                    totHt = ht1 + (double) ht2 / 10;
+                    totHt = whole + (double) fraction / 10;
                     totHtFt = totHt / 30.48;
-                    ht1 = (int) totHtFt;
-                    ht2 = (int) ((totHtFt - ht1) * 12 + .5); //inch
+                    whole = (int) totHtFt;
+                    fraction = (int) ((totHtFt - whole) * 12 + .5); //inch
                     // Rounding can reach 12 inches (5.99 ft gives 0.99 × 12 + 0.5 = 12.4), which
                     // is outside np1Inch's 0–11 range, so it carries into the feet wheel.
-                    if (ht2 >= 12) {
-                        ht2 = 0;
-                        ht1++;
+                    if (fraction >= 12) {
+                        fraction = 0;
+                        whole++;
                     }
                 } else { // cm <- ft
                     setMinMaxHeight(false);
-                    totHt = ht1 * 12 + ht2;
+                    totHt = whole * 12 + fraction;
                     totHt = totHt * 2.54;
-                    ht1 = (int) totHt;
-                    ht2 = (int) ((totHt - ht1) * 10 + 0.5); //cm
+                    whole = (int) totHt;
+                    fraction = (int) ((totHt - whole) * 10 + 0.5); //cm
                     npFT.setDisplayedValues(null);
                     // Same carry for tenths: a fraction of 0.96 cm gives 10.1, which becomes the
                     // next whole centimetre with 0 tenths.
-                    if (ht2 >= 10) {
-                        ht2 = 0;
-                        ht1++;
+                    if (fraction >= 10) {
+                        fraction = 0;
+                        whole++;
                     }
                 }
-                npFT.setValue(ht1);
-                np1Inch.setValue(ht2);
+                npFT.setValue(whole);
+                np1Inch.setValue(fraction);
             }
         });
 
@@ -1148,7 +1148,7 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
                 // ft 7 in is (5 + 7/12) × 30.48 = 170.18, stored as 170.
                 if (heightOf == 0) {
                     // feet and inches to cm
-                    double Height = height_Ft + ((double) height_Inch / (double) 12);
+                    double Height = height_Ft + ((double) height_Inch / 12);
                     heightCm = (int) (Height * 30.48);
                 } else {
                     // already in cm
@@ -1249,54 +1249,54 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
         npKG = (NumberPicker) dialog.findViewById(R.id.numberpickerTarget);
         np1grm = (NumberPicker) dialog.findViewById(R.id.numberpickerTarget1);
         np2Type = (NumberPicker) dialog.findViewById(R.id.numberpickerTarget2);
-        int savedNumber1 = pref.getInt("wtKG", 55);//55
+        int savedKg = pref.getInt("wtKG", 55);//55
         np1grm.setWrapSelectorWheel(true);
         npKG.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         np2Type.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
-        int savedNumber2 = pref.getInt("wtgrm", 0);//0
+        int savedTenths = pref.getInt("wtgrm", 0);//0
         np1grm.setWrapSelectorWheel(true);
         np1grm.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         np2Type.setMinValue(0);
         np2Type.setMaxValue(1);
-        int savedNumber3 = pref.getInt("wtState", 0);
-        np2Type.setValue(savedNumber3);
+        int savedUnit = pref.getInt("wtState", 0);
+        np2Type.setValue(savedUnit);
         np2Type.setDisplayedValues(new String[]{"kg", "lbs"});
         np2Type.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         mUnitsString = " ";
         // Ranges are set before the saved values are applied, since a picker adjusts values
         // outside its current range.
         setMinMaxWeight((np2Type.getValue() == 0) ? true : false);
-        npKG.setValue(savedNumber1);
-        np1grm.setValue(savedNumber2);
+        npKG.setValue(savedKg);
+        np1grm.setValue(savedTenths);
         np2Type.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             // Converts the weight in place when the unit wheel flips, keeping one decimal in
             // np1grm. Kg to lbs: 55.0 × 2.2046 = 121.253, shown as 121 and (0.253 × 10 + 0.5) =
             // 3.03, truncated to 3, i.e. 121.3. Back: 121.3 / 2.2046 = 55.02, shown as 55.0.
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                double Kg = (double) npKG.getValue() + (double) np1grm.getValue() / 10;
-                int wt_Kg, wt_lb;
+                double weight = (double) npKG.getValue() + (double) np1grm.getValue() / 10;
+                int whole, tenths;
                 double temp;
                 if (picker.getValue() == 0) { // Kg <- Lbs
                     setMinMaxWeight(true);
-                    temp = Kg / 2.2046;
-                    wt_Kg = (int) temp;
-                    wt_lb = (int) ((temp - wt_Kg) * 10 + 0.5);
+                    temp = weight / 2.2046;
+                    whole = (int) temp;
+                    tenths = (int) ((temp - whole) * 10 + 0.5);
 
                 } else {                                    // Lbs <- Kg
                     setMinMaxWeight(false);
-                    temp = Kg * 2.2046;
-                    wt_Kg = (int) temp;
-                    wt_lb = (int) ((temp - wt_Kg) * 10 + 0.5);
+                    temp = weight * 2.2046;
+                    whole = (int) temp;
+                    tenths = (int) ((temp - whole) * 10 + 0.5);
                 }
                 // Rounding the tenths can reach 10 (a fraction of 0.96 gives 10.1); np1grm's
                 // maximum is 9, so it carries into the whole-number wheel.
-                if (wt_lb >= 10) {
-                    wt_lb = 0;
-                    wt_Kg++;
+                if (tenths >= 10) {
+                    tenths = 0;
+                    whole++;
                 }
-                npKG.setValue(wt_Kg);
-                np1grm.setValue(wt_lb);
+                npKG.setValue(whole);
+                np1grm.setValue(tenths);
             }
         });
         Button btnCancel = (Button) dialog.findViewById(R.id.btn_datepicker_cancel);
@@ -1314,12 +1314,12 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onClick(View v) {
-                int savenumber1 = npKG.getValue();
-                int savenumber2 = np1grm.getValue();
+                int savenumberKg = npKG.getValue();
+                int savenumberTenths = np1grm.getValue();
                 int savenumberType = np2Type.getValue();
                 // wtState 0 is kg, 1 is lbs; the saved positions restore the wheels next time.
-                editor.putInt("wtKG", savenumber1);
-                editor.putInt("wtgrm", savenumber2);
+                editor.putInt("wtKG", savenumberKg);
+                editor.putInt("wtgrm", savenumberTenths);
                 editor.putInt("wtState", savenumberType);
                 editor.commit();
                 String WeightValue = npKG.getValue() + "." + np1grm.getValue() + " " + mUnitsString;
@@ -1327,21 +1327,21 @@ public class MyAccount_Fragment extends Fragment implements View.OnClickListener
                 ReadSettingData.saveWeightSettingData(getActivity(), WeightValue);
                 int weight_Kg = npKG.getValue();
                 int weight_gm = np1grm.getValue();
-                int weightGm;
+                int weightLbs;
                 double weight = weight_Kg + (double) weight_gm / 10;
                 int weightOf = np2Type.getValue();
-                // weightGm holds whole pounds in both branches: 55.0 kg gives 55.0 × 2.2046 + 0.5
+                // weightLbs holds whole pounds in both branches: 55.0 kg gives 55.0 × 2.2046 + 0.5
                 // = 121.75, truncated to 121.
                 if (weightOf == 0) { // Kg to lbs
-                    weightGm = (int) (weight * 2.2046 + 0.5);
+                    weightLbs = (int) (weight * 2.2046 + 0.5);
                 } else { // already in lbs
-                    weightGm = (int) (weight + 0.5);
+                    weightLbs = (int) (weight + 0.5);
                 }
                 // SettingsDispatch receives the pounds value; weight_KG is derived back from it,
                 // rounded, so 121 lbs stores 121 / 2.2046 = 54.88, i.e. 55.
-                SettingsDispatch.Weight(getActivity(), String.valueOf(weightGm));
+                SettingsDispatch.Weight(getActivity(), String.valueOf(weightLbs));
                 int wtKg;
-                wtKg = (int) (weightGm / 2.2046 + 0.5);
+                wtKg = (int) (weightLbs / 2.2046 + 0.5);
                 editor.putInt("weight_KG", wtKg);
                 editor.apply();
                 dialog.cancel();

@@ -84,7 +84,7 @@ public class OTPReciveFragment extends Fragment {
             return;
         }
 
-        String number = getActivity().getSharedPreferences("UserDetails", 0).getString("otp_phoneNo", "");
+        String number = getActivity().getSharedPreferences("UserDetails", Context.MODE_PRIVATE).getString("otp_phoneNo", "");
         mVerify.setEnabled(false);
         CoveOnboarding.getUserByPhoneNumber(number, new CoveApiListener<UserByPhoneNumberRes, CoveApiErrorModel>() {
             @Override

@@ -87,7 +87,7 @@ public class PhoneNumberReciveFragment extends Fragment {
                 mSendOtp.setEnabled(true);
                 if (mListener == null)
                     return;
-                SharedPreferences.Editor editor = getActivity().getSharedPreferences("UserDetails", 0).edit();
+                SharedPreferences.Editor editor = getActivity().getSharedPreferences("UserDetails", Context.MODE_PRIVATE).edit();
                 editor.putString("otp_phoneNo", number);
                 editor.commit();
                 mListener.onOTPSuccess(otpRes);

@@ -27,7 +27,7 @@ public class RegisterPhoneNumber extends AppCompatActivity implements PhoneNumbe
         setContentView(R.layout.activity_addno_otpfragement);
         setTitle("Register Number");
 
-        pref = getSharedPreferences("APPFIRST", 0);
+        pref = getSharedPreferences("APPFIRST", MODE_PRIVATE);
         editor = pref.edit();
 
         PhoneNumberReciveFragment phoneNumberReciveFragment = new PhoneNumberReciveFragment();

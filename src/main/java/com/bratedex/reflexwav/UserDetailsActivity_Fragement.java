@@ -137,7 +137,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
      * gallery image are written under this name.
      */
     private String profile_name = "_profile_img.jpg";
-    File uriString = null;
+    File dpFile = null;
     String imagepath = null;
     DownloadImageTask downloadImageTask;
 
@@ -229,7 +229,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
         alt_dilog = new AlertDialog.Builder(getActivity());
         // Mode 0 is MODE_PRIVATE. "UserDetails" is the one preferences file this fragment reads
         // and writes.
-        pref = getActivity().getSharedPreferences("UserDetails", 0);
+        pref = getActivity().getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
         editor = pref.edit();
 
         // An AsyncTask instance can execute only once, so a fresh one is made each time the view
@@ -409,7 +409,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
         // "2000-01-01", gender "MALE", height "5.10FT", weight "55KG".
         if(CommonDataArea.isSessionExpired)
         {
-            pref = getActivity().getSharedPreferences("UserDetails", 0);
+            pref = getActivity().getSharedPreferences("UserDetails", Context.MODE_PRIVATE);
             editor = pref.edit();
             CommonDataArea.isSessionExpired = false;
             String username = pref.getString("username", "");
@@ -524,8 +524,8 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
         if(!imagesaved.equalsIgnoreCase(""))
         {
             byte[] decodedString = Base64.decode(imagesaved, Base64.DEFAULT);
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            userImage.setImageBitmap(decodedByte);
+            Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            userImage.setImageBitmap(decodedBitmap);
         }
 
 
@@ -543,13 +543,13 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
     /***For Dob Date picker dilaog creation**/
     void selectdatePickerDilog() {
         final Calendar mcurrentDate = Calendar.getInstance();
-        Calendar mcalendar1 = Calendar.getInstance();
+        Calendar minDate = Calendar.getInstance();
 
         int mYear = mcurrentDate.get(Calendar.YEAR);
         int mMonth = mcurrentDate.get(Calendar.MONTH);
         int mDay = mcurrentDate.get(Calendar.DAY_OF_MONTH);
 
-        mcalendar1.set(1950, 0, 1, 0, 0);
+        minDate.set(1950, Calendar.JANUARY, 1, 0, 0);
 
         DatePickerDialog mDatePicker = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker datepicker, int selectedyear,int selectedmonth, int selectedday) {
@@ -563,7 +563,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
             }
         }, mYear, mMonth, mDay);
 
-        mDatePicker.getDatePicker().setMinDate(mcalendar1.getTimeInMillis());
+        mDatePicker.getDatePicker().setMinDate(minDate.getTimeInMillis());
         mDatePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
         mDatePicker.setTitle("DATE PICKER ");
         mDatePicker.show();
@@ -610,7 +610,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                             }
                         }
 
-            uriString = new File(getActivity().getFilesDir()+"/"+profile_name);
+            dpFile = new File(getActivity().getFilesDir()+"/"+profile_name);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -677,7 +677,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
             Bitmap bitmap = BitmapFactory.decodeFile(FilePath, options1);
 
             final ExifInterface exifInterface = new ExifInterface(FilePath);
-            int orientation = 1;
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
             String orientString = exifInterface.getAttribute(ExifInterface.TAG_ORIENTATION);
             if (orientString != null)
                 orientation = Integer.parseInt(orientString);
@@ -704,8 +704,8 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
             if(!imagesaved.equalsIgnoreCase(""))
             {
                  byte[] decodedString = Base64.decode(imagesaved, Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                userImage.setImageBitmap(decodedByte);
+                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                userImage.setImageBitmap(decodedBitmap);
             }
             userImage.setImageBitmap(rotatedBitmap);
         }
@@ -792,14 +792,14 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
 
                 if (imagepath != null) {
 
-                    uriString = new File(imagepath);
-                    Log.w("image Path ...", uriString.toString());
-                    userReq.setDpFile(uriString);
+                    dpFile = new File(imagepath);
+                    Log.w("image Path ...", dpFile.toString());
+                    userReq.setDpFile(dpFile);
 
                 }else {
                     //Use default image selected
                     imagedefaultselection();
-                    userReq.setDpFile(uriString);
+                    userReq.setDpFile(dpFile);
                 }
 
                 CoveOnboarding.registerNewUser(userReq, new CoveApiListener<RegisterNewUserRes, CoveApiErrorModel>()
@@ -893,9 +893,9 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
 
                 if (imagepath != null) {
 
-                    uriString = new File(imagepath);
-                    Log.w("image Path ...", uriString.toString());
-                    userReq.setDpFile(uriString);
+                    dpFile = new File(imagepath);
+                    Log.w("image Path ...", dpFile.toString());
+                    userReq.setDpFile(dpFile);
 
                 }
                 else if(userByPhoneNumberRes.getDpUrl() != null)
@@ -912,8 +912,8 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                         imagepath = pref.getString("currenturlDPImage","");//Get old image
                         if(imagepath != null)
                         {
-                            uriString = new File(imagepath);
-                            userReq.setDpFile(uriString);
+                            dpFile = new File(imagepath);
+                            userReq.setDpFile(dpFile);
                         }
                     }
 
@@ -921,7 +921,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                 else {
                     //Use default image selected
                     imagedefaultselection();
-                    userReq.setDpFile(uriString);
+                    userReq.setDpFile(dpFile);
                 }
 
 
@@ -1005,7 +1005,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
 
     /**
      * Writes the bundled R.drawable.photo as a quality-70 JPEG into the private profile_name file.
-     * It points uriString at that file so the request can attach it. On failure uriString keeps
+     * It points dpFile at that file so the request can attach it. On failure dpFile keeps
      * its previous value.
      */
     public void imagedefaultselection() {
@@ -1021,7 +1021,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, outStream);
             outStream.flush();
             outStream.close();
-            uriString = new File(getActivity().getFilesDir()+"/"+profile_name);
+            dpFile = new File(getActivity().getFilesDir()+"/"+profile_name);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -1037,20 +1037,20 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
      */
     public void imageSelector(){
 
-        final Dialog finalDialog1 = new Dialog(getActivity());
-        finalDialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        finalDialog1.setContentView(R.layout.custom_dilog_camera);
+        final Dialog finalDialog = new Dialog(getActivity());
+        finalDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        finalDialog.setContentView(R.layout.custom_dilog_camera);
         Button btnCamera, btnSelectPhoto, btnCancel;
-        finalDialog1.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        btnCamera = (Button) finalDialog1.findViewById(R.id.dialog_takepicture);
-        btnSelectPhoto  = (Button) finalDialog1.findViewById(R.id.dialog_chooseAlbum);
-        btnCancel  = (Button) finalDialog1.findViewById(R.id.dialog_cancel);
+        finalDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        btnCamera = (Button) finalDialog.findViewById(R.id.dialog_takepicture);
+        btnSelectPhoto  = (Button) finalDialog.findViewById(R.id.dialog_chooseAlbum);
+        btnCancel  = (Button) finalDialog.findViewById(R.id.dialog_cancel);
 
         btnCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
-                finalDialog1.cancel();
+                finalDialog.cancel();
                 captureImage();
 
 
@@ -1061,7 +1061,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
             @Override
             public void onClick(View v)
             {
-                finalDialog1.cancel();
+                finalDialog.cancel();
                 Intent intent = new Intent(Intent.ACTION_PICK,
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, SELECTED_pic);
@@ -1073,11 +1073,11 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
             @Override
             public void onClick(View v) {
 
-                finalDialog1.cancel();
+                finalDialog.cancel();
             }
         });
 
-        finalDialog1.show();
+        finalDialog.show();
 
     }
     /**
@@ -1108,12 +1108,12 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
     private boolean checkPermission() {
 
 
-        int result1 = ContextCompat.checkSelfPermission(getContext(), WRITE_EXTERNAL_STORAGE);
-        int result2 = ContextCompat.checkSelfPermission(getContext(), READ_EXTERNAL_STORAGE);
-        int result3 = ContextCompat.checkSelfPermission(getContext(), CAMERA);
+        int writeResult = ContextCompat.checkSelfPermission(getContext(), WRITE_EXTERNAL_STORAGE);
+        int readResult = ContextCompat.checkSelfPermission(getContext(), READ_EXTERNAL_STORAGE);
+        int cameraResult = ContextCompat.checkSelfPermission(getContext(), CAMERA);
 
-        return (result1 == PackageManager.PERMISSION_GRANTED && result2 == PackageManager.PERMISSION_GRANTED
-                && result3 == PackageManager.PERMISSION_GRANTED);
+        return (writeResult == PackageManager.PERMISSION_GRANTED && readResult == PackageManager.PERMISSION_GRANTED
+                && cameraResult == PackageManager.PERMISSION_GRANTED);
 
     }
 
@@ -1134,12 +1134,12 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                 if (grantResults.length > 0)
                 {
 
-                    boolean locationAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean locationAccepted2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    boolean locationAccepted3 = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    boolean firstGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean secondGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean thirdGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
                     // All three results must be granted, so the differing permission order in the
                     // two request calls doesn't change this check.
-                    if (locationAccepted && locationAccepted2 && locationAccepted3) {
+                    if (firstGranted && secondGranted && thirdGranted) {
                         Toast.makeText(getActivity(), "Permission Granted, Now you can access location data and camera.", Toast.LENGTH_LONG).show();
                     }
                     else {
@@ -1213,16 +1213,16 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                     if (imageReturnedIntent != null){
                         try {
                             Uri selectedImage = imageReturnedIntent.getData();
-                            String[] filePath = {MediaStore.Images.Media.DATA};
+                            String[] filePathColumn = {MediaStore.Images.Media.DATA};
                             // The MediaStore DATA column gives a file path for the picked image. A
                             // null cursor or missing path throws the NullPointerException caught
                             // below, which shows an alert.
-                            Cursor c = getActivity().getApplicationContext().getContentResolver().query(selectedImage, filePath, null, null, null);
-                            c.moveToFirst();
-                            int columnIndex = c.getColumnIndex(filePath[0]);
-                            String userSelectedImagePath = c.getString(columnIndex);
+                            Cursor cursor = getActivity().getApplicationContext().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                            cursor.moveToFirst();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            String userSelectedImagePath = cursor.getString(columnIndex);
                             editor.putString("ImagePath", userSelectedImagePath);
-                            c.close();
+                            cursor.close();
                             selFile=new File(userSelectedImagePath);
                             editor.putString("dpimagepath", userSelectedImagePath);
                             editor.apply();
@@ -1433,52 +1433,52 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
         np1Inch.setValue(setInch);
 
         np3Type.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
-            int  num1=0, num2=0;
+            int  whole=0, fraction=0;
             double temp = 0;
 
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal)
             {
-                num1 = npFT.getValue();
-                num2 = np1Inch.getValue();
+                whole = npFT.getValue();
+                fraction = np1Inch.getValue();
 
                 if(picker.getValue() == 0) {
                     // cm to ft-in
                     setMinMaxHeight(true);
-                    temp = num1 + num2/10.0; // value in cm
+                    temp = whole + fraction/10.0; // value in cm
                     // Example: 170 cm / 30.48 = 5.577 ft, which becomes 5 ft, with 0.577 × 12 +
                     // 0.5 = 7.43 → 7 in. Rounding can reach 12 in. In that case the carry below
                     // turns it into the next foot: 5.99 ft gives 12 in, so 6 ft 0 in.
                     temp /= 30.48; // converting to feet
-                    num1 = (int) temp;
+                    whole = (int) temp;
                     // Adding 0.5 before the int cast rounds to the nearest inch instead of
                     // truncating.
-                    num2 = (int) (((temp - num1) * 12) + 0.5); // rounding-off
-                    if(num2 >= 12) {
-                        num1 += 1;
-                        num2 = 0;
+                    fraction = (int) (((temp - whole) * 12) + 0.5); // rounding-off
+                    if(fraction >= 12) {
+                        whole += 1;
+                        fraction = 0;
                     }
                 } else {
                     // ft-in to cm
                     setMinMaxHeight(false);
-                    temp = num1 * 12 + num2; // value in inches
+                    temp = whole * 12 + fraction; // value in inches
                     // Feet/inches to centimetres, keeping one decimal on the second wheel.
                     // Example: 5 ft 7 in = 67 in × 2.54 = 170.18, which shows as 170 and 2 (0.18 ×
                     // 10 + 0.5 = 2.3 → 2).
                     temp *= 2.54;
 
-                    num1 = (int) temp;
-                    num2 = (int) (((temp - num1 ) * 10) + 0.5); // rounding-off
+                    whole = (int) temp;
+                    fraction = (int) (((temp - whole ) * 10) + 0.5); // rounding-off
                     npFT.setDisplayedValues(null);
                     // A tenth that rounds up to 10 carries into the whole centimetre, for example
                     // 170.96 → 171.0.
-                    if(num2 >= 10) {
-                        num1 += 1;
-                        num2 = 0;
+                    if(fraction >= 10) {
+                        whole += 1;
+                        fraction = 0;
                     }
                 }
-                npFT.setValue(num1);
-                np1Inch.setValue(num2);
+                npFT.setValue(whole);
+                np1Inch.setValue(fraction);
             }
         });
 
@@ -1539,12 +1539,12 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
     //Gender Calculation
     private void selectGender()
     {
-        final Dialog finalDialog1 = new Dialog(getActivity());
-        finalDialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        finalDialog1.setContentView(R.layout.custom_dilog_gender);
+        final Dialog finalDialog = new Dialog(getActivity());
+        finalDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        finalDialog.setContentView(R.layout.custom_dilog_gender);
         Button buttonMale, buttonFemale;
-        buttonMale = (Button) finalDialog1.findViewById(R.id.dialog_male);
-        buttonFemale = (Button) finalDialog1.findViewById(R.id.dialog_female);
+        buttonMale = (Button) finalDialog.findViewById(R.id.dialog_male);
+        buttonFemale = (Button) finalDialog.findViewById(R.id.dialog_female);
         String gender=CommonDataArea.Gender;
         if(gender.startsWith("MALE"))
         {
@@ -1566,7 +1566,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                 btnGender.setText("" + CommonDataArea.Gender + " ");
                 buttonMale.setTextColor(Color.parseColor("#000000"));
                 buttonFemale.setTextColor(Color.parseColor("#FF7612"));
-                finalDialog1.cancel();
+                finalDialog.cancel();
             }
         });
 
@@ -1580,11 +1580,11 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                 buttonMale.setAlpha(0.99f);
                 buttonFemale.setTextColor(Color.parseColor("#000000"));
                 buttonMale.setTextColor(Color.parseColor("#FF7612"));
-                finalDialog1.cancel();
+                finalDialog.cancel();
             }
         });
 
-        finalDialog1.show();
+        finalDialog.show();
     }
 
 
@@ -1666,7 +1666,7 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
-                int temp1 = 0, temp2 = 0;
+                int whole = 0, tenths = 0;
                 // Example: 55.0 kg × 2.2046 = 121.253, shown as 121 and 3 (0.253 × 10 + 0.5 = 3.03
                 // → 3). Going back, 121.3 / 2.2046 = 55.02 gives 55 and 0, so a round trip returns
                 // to 55.0.
@@ -1676,28 +1676,28 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                     // lb to kg
                     setMinMaxWeight(true);
                     temp /= 2.2046; // kgs
-                    temp1 = (int) temp;
-                    temp2 = (int) (((temp - temp1) * 10) + 0.5); // rounding-off
+                    whole = (int) temp;
+                    tenths = (int) (((temp - whole) * 10) + 0.5); // rounding-off
                     // A tenth that rounds up to 10 carries into the whole number, for example
                     // 55.97 → 56.0.
-                    if (temp2 >= 10) {
-                        temp1++;
-                        temp2 = 0;
+                    if (tenths >= 10) {
+                        whole++;
+                        tenths = 0;
                     }
 
                 } else {
                     setMinMaxWeight(false);
                     temp *= 2.2046; // lbs
-                    temp1 =(int) temp;
-                    temp2 = (int) (((temp - temp1) * 10) + 0.5); // rounding-off
-                    if (temp2 >= 10) {
-                        temp1++;
-                        temp2 = 0;
+                    whole =(int) temp;
+                    tenths = (int) (((temp - whole) * 10) + 0.5); // rounding-off
+                    if (tenths >= 10) {
+                        whole++;
+                        tenths = 0;
                     }
 
                 }
-                npKG.setValue(temp1);
-                np1grm.setValue(temp2);
+                npKG.setValue(whole);
+                np1grm.setValue(tenths);
             }
         });
 
@@ -1731,20 +1731,20 @@ public class UserDetailsActivity_Fragement extends Fragment implements View.OnCl
                 editor.apply();
                 ReadSettingData.saveWeightSettingData(getActivity(),weight);
 
-                int weightKG;
-                double tempKG = 0.0;
-                tempKG += Weightkg + Weightgrm/10.0;
+                int weightLbs;
+                double tempLbs = 0.0;
+                tempLbs += Weightkg + Weightgrm/10.0;
                 if(np2Type.getValue() == 0) {    // Kg
-                    tempKG = (tempKG*2.2046 + 0.5);
+                    tempLbs = (tempLbs*2.2046 + 0.5);
                 } else {    // lbs
-                    tempKG += 0.5;
+                    tempLbs += 0.5;
                 }
 
-                weightKG = (int) tempKG;    // back to integer from double
+                weightLbs = (int) tempLbs;    // back to integer from double
                 // In kg mode the weight, tenths included, is multiplied by 2.2046 before the +0.5
                 // rounding. A 55.0 kg entry passes 55 × 2.2046 + 0.5 = 121.75, sent as "121".
-                SettingsDispatch.Weight(getActivity(), String.valueOf(weightKG));
-                editor.putInt("weight_KG", (int) (weightKG / 2.2046 + 0.5)).apply();
+                SettingsDispatch.Weight(getActivity(), String.valueOf(weightLbs));
+                editor.putInt("weight_KG", (int) (weightLbs / 2.2046 + 0.5)).apply();
 
                 finalDialog.cancel();
             }

@@ -15,15 +15,15 @@ final class LoopViewGestureListener extends GestureDetector.SimpleOnGestureListe
 	 * Returning true claims the gesture so the fling that follows is delivered, and any running
 	 * scroll stops first.
 	 */
-	public final boolean onDown(MotionEvent motionevent) {
+	public final boolean onDown(MotionEvent e) {
 		loopView.cancelFuture();
 		return true;
 	}
 	/**
 	 * Only the vertical velocity moves the wheel.
 	 */
-	public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float v, float v1) {
-		loopView.smoothScroll(v1);
+	public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+		loopView.smoothScroll(velocityY);
 		return true;
 	}
 }

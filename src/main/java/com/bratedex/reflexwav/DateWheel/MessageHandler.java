@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Message;
 
  final class MessageHandler extends Handler {
-	 final LoopView loopview;
+	 final LoopView loopView;
 
-	 MessageHandler(LoopView loopview1) {
+	 MessageHandler(LoopView loopview) {
 		 super();
-		 loopview = loopview1;
+		 loopView = loopview;
 	 }
 
 	 /**
@@ -17,11 +17,11 @@ import android.os.Message;
 	  */
 	 public final void handleMessage(Message message) {
 		 if(message.what == 1000)
-			 loopview.invalidate();
+			 loopView.invalidate();
 		 if(message.what == 2000)
-			 LoopView.smoothScroll(loopview);
+			 LoopView.smoothScroll(loopView);
 		 else if(message.what == 3000)
-				 loopview.itemSelected();
+				 loopView.itemSelected();
 		 super.handleMessage(message);
 	 }
 }
