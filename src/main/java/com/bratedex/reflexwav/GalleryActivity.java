@@ -41,7 +41,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     private GalleryPagerAdapter gallery_adapter;
     @BindView(R.id.pager) ViewPager view_pager;
-    @BindView(R.id.thumbnails) LinearLayout lastlayout_thumbnails;
+    @BindView(R.id.thumbnails) LinearLayout thumbnailsLayout;
     @BindView(R.id.btn_close) ImageButton closeButton;
 
     @Override
@@ -52,7 +52,7 @@ public class GalleryActivity extends AppCompatActivity {
         setContentView(R.layout.activity_gallery);
 
         view_pager = (ViewPager) findViewById(R.id.pager);
-        lastlayout_thumbnails = (LinearLayout) findViewById(R.id.thumbnails);
+        thumbnailsLayout = (LinearLayout) findViewById(R.id.thumbnails);
         closeButton = (ImageButton) findViewById(R.id.btn_close);
         // Binds the same three fields again from the same ids, so it must stay after
         // setContentView like the lookups above.
@@ -107,14 +107,13 @@ public class GalleryActivity extends AppCompatActivity {
         {
             //inflate
             View view;
-            ImageView thumbImage = null;
 
             // Passing the container only supplies layout params; the view is attached explicitly
             // on the next line.
             view = _inflater.inflate(R.layout.pager_gallery_item, container,
                     false);//view_pager == container. attach to parent now
             container.addView(view);
-            int margin = lastlayout_thumbnails.getPaddingTop();
+            int margin = thumbnailsLayout.getPaddingTop();
             // Thumbnail side is the pager's bottom margin minus the strip's top padding twice,
             // e.g. 120 - 2*10 = 100 px square. The pager must sit in a FrameLayout or this cast
             // throws.
@@ -134,17 +133,15 @@ public class GalleryActivity extends AppCompatActivity {
             // One thumbnail a position, in position order: a page instantiated again replaces the
             // thumbnail it had.
             thumb.setTag(position);
-            lastlayout_thumbnails.removeView(lastlayout_thumbnails.findViewWithTag(position));
+            thumbnailsLayout.removeView(thumbnailsLayout.findViewWithTag(position));
             int at = 0;
-            while (at < lastlayout_thumbnails.getChildCount()
-                    && (Integer) lastlayout_thumbnails.getChildAt(at).getTag() < position) {
+            while (at < thumbnailsLayout.getChildCount()
+                    && (Integer) thumbnailsLayout.getChildAt(at).getTag() < position) {
                 at++;
             }
-            lastlayout_thumbnails.addView(thumb, at);
-            thumbImage = thumb;
+            thumbnailsLayout.addView(thumb, at);
 
             final SubsamplingScaleImageView image = (SubsamplingScaleImageView) view.findViewById(R.id.image);
-            final ImageView thumbImage_ = thumbImage;
             // One bitmap load fills both the zoomable page and its thumbnail.
             Glide.with(_context)
                     .load( images_nameList.get(position))
@@ -153,7 +150,7 @@ public class GalleryActivity extends AppCompatActivity {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             image.setImage(ImageSource.bitmap(resource));
-                            thumbImage_.setImageBitmap(resource);
+                            thumb.setImageBitmap(resource);
 
                         }//onResourceReady
                     });	//Glide

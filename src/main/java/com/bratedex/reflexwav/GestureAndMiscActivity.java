@@ -224,11 +224,11 @@ public class GestureAndMiscActivity extends AppCompatActivity implements View.On
                         logEnableButton.setTextColor(Color.GRAY);
                         logEnableButton.setText("OFF");
 
-                        String logButtonText1 = logEnableButton.getText().toString();
+                        String logButtonText = logEnableButton.getText().toString();
                         // Logging is the only setting here that changes an in-memory flag; the
                         // flag is updated before both the label and the flag are saved.
                         CommonDataArea.logEnabled=false;
-                        ReadSettingData.saveLogButtonText(this, logButtonText1);
+                        ReadSettingData.saveLogButtonText(this, logButtonText);
                         ReadSettingData.saveLogstatus(this, CommonDataArea.logEnabled);
 
                     }
@@ -236,9 +236,9 @@ public class GestureAndMiscActivity extends AppCompatActivity implements View.On
                     {
                         logEnableButton.setText("ON");
                         logEnableButton.setTextColor(Color.parseColor("#f16600"));
-                        String logButtonText2 = logEnableButton.getText().toString();
+                        String logButtonText = logEnableButton.getText().toString();
                         CommonDataArea.logEnabled=true;
-                        ReadSettingData.saveLogButtonText(this, logButtonText2);
+                        ReadSettingData.saveLogButtonText(this, logButtonText);
                         ReadSettingData.saveLogstatus(this, CommonDataArea.logEnabled);
 
                     }

@@ -263,8 +263,8 @@ public class PresentationActivity extends AppCompatActivity {
                             }
                         });
 
-                        AlertDialog alert11 = builder.create();
-                        alert11.show();
+                        AlertDialog errorDialog = builder.create();
+                        errorDialog.show();
                         tcpStatusTXT.setText("Connection Error");
                     }
                 }

@@ -45,7 +45,7 @@ public class QuickReplyActivity extends AppCompatActivity {
         // Kept so typing can be restored after setKeyListener(null) makes the field read-only.
         keyListener = CallRejectText.getKeyListener();
 
-        pref = getSharedPreferences("Setting_Detail",0);
+        pref = getSharedPreferences("Setting_Detail",MODE_PRIVATE);
         editor = pref.edit();
         CallQuickReplyButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,12 +100,12 @@ public class QuickReplyActivity extends AppCompatActivity {
 
         CallRejectText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 

@@ -16,7 +16,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CommonDataArea.isAppRegistred = getSharedPreferences("APPFIRST", 0).getBoolean("appregister", false);
+        CommonDataArea.isAppRegistred = getSharedPreferences("APPFIRST", MODE_PRIVATE).getBoolean("appregister", false);
         ReadSettingData.readSettingData(this);
 
         Intent intent;
