@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 
 import stubs.AccountServer;
 
-/** J5: steps and sleep lines from the watch are saved, shown on the dashboard and posted. */
+/** Steps and sleep lines from the watch are saved, shown on the dashboard and posted. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityDataTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: the dashboard's firmware update over the watch link (app commands 110/114/112, watch 70-73). */
+/** The dashboard's firmware update over the watch link (app commands 110/114/112, watch 70-73). */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareTest {
 

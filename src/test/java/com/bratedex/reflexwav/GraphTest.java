@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J6: GraphActivity charts the saved steps and sleep by day, week and month. */
+/** GraphActivity charts the saved steps and sleep by day, week and month. */
 @RunWith(RobolectricTestRunner.class)
 public class GraphTest {
 

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import stubs.AccountServer;
 
-/** J2: My Account on the dashboard updates the registered user on the account server. */
+/** My Account on the dashboard updates the registered user on the account server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountTest {
 

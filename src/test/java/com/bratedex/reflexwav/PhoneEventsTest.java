@@ -39,7 +39,7 @@ import stubs.AppConsole;
 import stubs.CalendarProvider;
 import stubs.ContactsProvider;
 
-/** J8: the phone's events (SMS, calls, app notifications, calendar) reach the linked watch. */
+/** The phone's events (SMS, calls, app notifications, calendar) reach the linked watch. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneEventsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import stubs.PcCompanion;
 
-/** J9: the presentation remote against the stand-in PC companion. */
+/** The presentation remote against the stand-in PC companion. */
 @RunWith(RobolectricTestRunner.class)
 public class PresentationTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.AccountServer;
 
-/** J1: registration through RegisterPhoneNumber's three steps against the stand-in account server. */
+/** Registration through RegisterPhoneNumber's three steps against the stand-in account server. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

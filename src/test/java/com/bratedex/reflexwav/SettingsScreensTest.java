@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: each settings screen saves and sends what is tapped, and shows it again after a restart. */
+/** Each settings screen saves and sends what is tapped, and shows it again after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.Watch;
 
-/** J0: the three ways the app starts. */
+/** The three ways the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -41,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.AlarmTone;
 
-/** J4: what the service does with the commands the watch sends. */
+/** What the service does with the commands the watch sends. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchCommandsTest {
 

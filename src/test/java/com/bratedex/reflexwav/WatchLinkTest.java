@@ -38,7 +38,7 @@ import java.util.function.Predicate;
 
 import stubs.Watch;
 
-/** J3: the watch link, the initial sync on each new link, the ping, and the reconnect. */
+/** The watch link, the initial sync on each new link, the ping, and the reconnect. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchLinkTest {
 

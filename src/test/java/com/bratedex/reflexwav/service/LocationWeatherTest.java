@@ -43,7 +43,7 @@ import stubs.Watch;
 import stubs.WeatherServer;
 
 /**
- * J10: fixes drive the watch's drive mode and weather; the 5-minute alarm watches the service.
+ * Fixes drive the watch's drive mode and weather; the 5-minute alarm watches the service.
  * In the service's package: the app times fixes by System.currentTimeMillis, which Robolectric
  * leaves on the real clock, so "five minutes later" also moves the service's mPrevTime back.
  */
