@@ -1313,28 +1313,25 @@ public class BleStartedService extends Service implements FirmwareDownloadHelper
         Calendar cal = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String date = df.format(cal.getTime());
-        for (int counter = 0; counter < 1; counter++) { // one record: today's totals
-            ActivityDataModel activityDataModel = new ActivityDataModel();
-            activityDataModel.setActivityBaseUnit(ActivityBaseUnit.STEPS);
-            Random rand = new Random();
-            String stepsInterval = String.format("%04d", rand.nextInt(10000));
-            activityDataModel.setActivityType(ActivityType.WALK);
-            activityDataModel.setCalories(calories);
-            activityDataModel.setMeters(distance);
-            activityDataModel.setDate(date);
-            activityDataModel.setValue(totalSteps);
-            List<ActivityDataModel.TimeLogBean.LogsBean> timeLogList = new ArrayList<>();
-            for (int i = 0; i < 1; i++) { // the band gives the day's total so far, not each hour's
-                ActivityDataModel.TimeLogBean.LogsBean timeLogModel = new ActivityDataModel.TimeLogBean.LogsBean();
-                timeLogModel.setStartTime(String.format("%02d", i) + ":00:00");
-                timeLogModel.setEndTime(new SimpleDateFormat("HH:mm:ss", Locale.US).format(cal.getTime()));
-                timeLogModel.setIntervalValue(totalSteps);
-                timeLogList.add(timeLogModel);
-            }
-            ActivityDataModel.TimeLogBean timeLogBean = new ActivityDataModel.TimeLogBean(timeLogList);
-            activityDataModel.setTimeLog(timeLogBean);
-            activityDataList.add(activityDataModel);
-        }
+        // One record: today's totals.
+        ActivityDataModel activityDataModel = new ActivityDataModel();
+        activityDataModel.setActivityBaseUnit(ActivityBaseUnit.STEPS);
+        Random rand = new Random();
+        String stepsInterval = String.format("%04d", rand.nextInt(10000));
+        activityDataModel.setActivityType(ActivityType.WALK);
+        activityDataModel.setCalories(calories);
+        activityDataModel.setMeters(distance);
+        activityDataModel.setDate(date);
+        activityDataModel.setValue(totalSteps);
+        List<ActivityDataModel.TimeLogBean.LogsBean> timeLogList = new ArrayList<>();
+        ActivityDataModel.TimeLogBean.LogsBean timeLogModel = new ActivityDataModel.TimeLogBean.LogsBean();
+        timeLogModel.setStartTime("00:00:00"); // the band gives the day's total so far, not each hour's
+        timeLogModel.setEndTime(new SimpleDateFormat("HH:mm:ss", Locale.US).format(cal.getTime()));
+        timeLogModel.setIntervalValue(totalSteps);
+        timeLogList.add(timeLogModel);
+        ActivityDataModel.TimeLogBean timeLogBean = new ActivityDataModel.TimeLogBean(timeLogList);
+        activityDataModel.setTimeLog(timeLogBean);
+        activityDataList.add(activityDataModel);
 
 
         CoveActivityTracker.postActivityDataToServer(new ActivityData(activityDataList), new CoveApiListener<ActivityRes, CoveApiErrorModel>() {
